@@ -1,0 +1,18 @@
+package de.obvatec.feuerwehr.atemschutz.data
+
+import de.obvatec.feuerwehr.atemschutz.data.local.MonitoringSessionEntity
+import de.obvatec.feuerwehr.atemschutz.data.local.SessionSquadCount
+
+internal class ArchivedSessionsCombiner {
+    fun combine(
+        sessions: List<MonitoringSessionEntity>,
+        palCounts: List<SessionSquadCount>,
+    ): List<ArchivedSessionSummary> {
+        // If a sessionId repeats, the last count wins.
+        val palBySession = palCounts.associate { it.sessionId to it.n }
+        // Sessions without a count row get 0 rather than being dropped.
+        return sessions.map { s ->
+            ArchivedSessionSummary(s, palBySession[s.id] ?: 0)
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package de.obvatec.feuerwehr.atemschutz.data
+
+suspend fun AtemschutzRepository.updateSessionHeaderBlock(
+        sessionId: Long?,
+        note: String?,
+        dateMillis: Long?,
+        incident: String,
+        location: String,
+        section: String,
+        supervisor: String,
+    ) {
+        // A null id edits the active session; if no session is found, nothing is written.
+        val legacy = (if (sessionId != null) dao.session(sessionId) else dao.requireActiveSession()) ?: return
+        // A null date or note keeps the stored value; the text fields are always overwritten.
+        dao.updateSession(
+            legacy.copy(
+                incidentNumber = incident,
+                location = location,
+                headOfOperation = section,
+                supervisor = supervisor,
+                dateStampMillis = dateMillis ?: legacy.dateStampMillis,
+                noteText = note ?: legacy.noteText,
+            )
+        )
+    }

@@ -1,0 +1,15 @@
+package de.obvatec.feuerwehr.atemschutz.data.local
+
+/**
+ * Pressure and time fields stay null until a reading is entered.
+ */
+data class SquadPressureRoundEntity(
+    val sessionId: Long,
+    val squadIndex: Int,
+    val roundIndex: Int,
+    val tmBar: Int? = null,
+    val tmTimeMillis: Long? = null,
+    val tfBar: Int? = null,
+    val tfTimeMillis: Long? = null,
+    val note: String = "",
+)

@@ -1,0 +1,32 @@
+package de.obvatec.feuerwehr.atemschutz.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import de.obvatec.feuerwehr.atemschutz.R
+
+/**
+ * The draft callback always receives (tm, tf, note) in that order, whichever field changed.
+ */
+@Composable
+internal fun StampPressureDialogTfField(
+    tf: MutableState<String>,
+    onDraftChange: (String, String, String) -> Unit,
+    tm: MutableState<String>,
+    note: MutableState<String>,
+    tablet: Boolean,
+    error: MutableState<Boolean>,
+    modifier: Modifier,
+) {
+    // Any edit clears the error flag; the error shows only while the text isn't an integer, e.g.
+    // "" or "2,5".
+    PressureField(
+        value = tf.value,
+        onChange = { tf.value = it; error.value = false; onDraftChange(tm.value, tf.value, note.value) },
+        label = stringResource(R.string.atemschutz_tf),
+        isError = error.value && tf.value.toIntOrNull() == null,
+        tablet = tablet,
+        modifier = modifier,
+    )
+}

@@ -1,0 +1,26 @@
+package de.obvatec.feuerwehr.atemschutz.ui.monitoring
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.TextUnit
+
+import de.obvatec.feuerwehr.atemschutz.R
+
+/**
+ * The index i is zero-based, so the label shows i + 1 and the first query reads 1.
+ */
+@Composable
+private fun OrtSpalte(
+    i: Int,
+    size: TextUnit,
+    queryColor: Color,
+) {
+    CellText(
+        stringResource(R.string.atemschutz_query_short, i + 1),
+        size,
+        queryColor,
+        FontWeight.Medium,
+    )
+}

@@ -1,0 +1,22 @@
+package de.obvatec.feuerwehr.atemschutz.ui.monitoring
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.Color
+
+import de.obvatec.feuerwehr.atemschutz.data.SquadWithRounds
+import de.obvatec.feuerwehr.atemschutz.domain.AbfrageReferenzZeitpunkt
+
+@Composable
+private fun ColumnScope.SquadPanelLiveStatusSection(
+    sw: SquadWithRounds,
+    am: MutableState<String>,
+    abfragenReferenz: AbfrageReferenzZeitpunkt,
+    clockEpochMs: Long,
+    fg: Color,
+) {
+    // Reading am.value here means any change to that state recomposes this section and redraws the
+    // live status.
+    SquadLiveStatus(sw, am.value, abfragenReferenz, clockEpochMs, fg)
+}
