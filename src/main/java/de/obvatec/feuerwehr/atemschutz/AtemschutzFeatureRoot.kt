@@ -11,6 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -47,6 +48,8 @@ import androidx.compose.material3.surfaceColorAtElevation
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -69,8 +72,13 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import de.obvatec.feuerwehr.atemschutz.data.MonitoringBoard
 import de.obvatec.feuerwehr.atemschutz.data.squadShortLabel
+import de.obvatec.feuerwehr.atemschutz.ui.AlarmRulesTab
 import de.obvatec.feuerwehr.atemschutz.ui.AtemschutzViewModel
 import de.obvatec.feuerwehr.atemschutz.ui.InAppAlertDialog
+import de.obvatec.feuerwehr.atemschutz.ui.LegalHintsTab
+import de.obvatec.feuerwehr.atemschutz.ui.MonitoringFormTab
+import de.obvatec.feuerwehr.atemschutz.ui.PersonnelTab
+import de.obvatec.feuerwehr.atemschutz.ui.archive.ArchiveScreen
 import de.obvatec.feuerwehr.atemschutz.ui.formatWallClock
 import de.obvatec.feuerwehr.atemschutz.ui.monitoring.EinsatzEditDialog
 import de.obvatec.feuerwehr.atemschutz.ui.navigation.AtemschutzDestination
@@ -129,15 +137,18 @@ fun AtemschutzFeatureRoot(layout: AtemschutzLayout = AtemschutzLayout.Auto) {
 private fun AtemschutzRootContent(tablet: Boolean) {
     val vm: AtemschutzViewModel = viewModel()
     val ctx = LocalContext.current
-    val destination by vm.destination.collectAsStateWithLifecycle()
-    var archiveConfirmOpen by remember { mutableStateOf(false) }
+    val destinationDelegate = vm.destination.collectAsStateWithLifecycle()
+    val archiveConfirmOpenState = remember { mutableStateOf(false) }
+    var archiveConfirmOpen by archiveConfirmOpenState
     var disclaimerOpen by remember { mutableStateOf(false) }
     // Only the Einsatz dialog flag survives activity recreation. The archive confirmation closes
     // on rotation, and the disclaimer is reopened by the effect below while it is still
     // unaccepted.
-    var einsatzEditOpen by rememberSaveable { mutableStateOf(false) }
+    val einsatzEditOpenState = rememberSaveable { mutableStateOf(false) }
+    var einsatzEditOpen by einsatzEditOpenState
     val pendingAlerts by vm.pendingInAppAlerts.collectAsStateWithLifecycle()
-    val board by vm.board.collectAsStateWithLifecycle()
+    val boardDelegate = vm.board.collectAsStateWithLifecycle()
+    val board by boardDelegate
     // Contrast mode needs a loaded board. While board is null, the default scheme is used.
     val dark = board?.session?.contrastDark == true
 
@@ -200,39 +211,24 @@ private fun AtemschutzRootContent(tablet: Boolean) {
     ) {
         Scaffold(
             topBar = {
-                if (tablet) {
-                    TabletTopBar(
-                        board = board,
-                        destination = destination,
-                        dark = dark,
-                        onEditEinsatz = { einsatzEditOpen = true },
-                        onToggleContrast = { vm.toggleContrastTheme() },
-                        onArchive = { archiveConfirmOpen = true },
-                    )
-                } else {
-                    CompactTopBar(
-                        destination = destination,
-                        dark = dark,
-                        onToggleContrast = { vm.toggleContrastTheme() },
-                        onArchive = { archiveConfirmOpen = true },
-                    )
-                }
+                AtemschutzRootContentBody(
+                    tablet = tablet,
+                    dark = dark,
+                    einsatzEditOpen = einsatzEditOpenState,
+                    vm = vm,
+                    boardDelegate = boardDelegate,
+                    destinationDelegate = destinationDelegate,
+                    archiveConfirmOpen = archiveConfirmOpenState,
+                )
             },
             content = { innerPadding ->
-                Row(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
-                    AtemschutzRail(
-                        destination = destination,
-                        tablet = tablet,
-                        onSelect = { vm.navigate(it) },
-                    )
-                    AtemschutzContent(
-                        isTablet = tablet,
-                        viewModel = vm,
-                        requestExactAlarmPermission = requestExactAlarm,
-                        currentDestination = destination,
-                        modifier = Modifier.weight(1f),
-                    )
-                }
+                AtemschutzRootContentPane(
+                    tablet = tablet,
+                    vm = vm,
+                    requestExactAlarm = requestExactAlarm,
+                    destinationDelegate = destinationDelegate,
+                    pad = innerPadding,
+                )
             },
         )
 
@@ -248,8 +244,8 @@ private fun AtemschutzRootContent(tablet: Boolean) {
                         location = loc,
                         section = sec,
                         supervisor = sup,
-                        atsField = null,
-                        notes = note,
+                        dateMillis = null,
+                        note = note,
                     )
                     einsatzEditOpen = false
                 },
@@ -290,7 +286,7 @@ private fun AtemschutzRootContent(tablet: Boolean) {
                         // active. Archiving is not blocked either way.
                         if (activeSquadLabels.isNotEmpty()) {
                             Text(
-                                stringResource(R.string.atemschutz_archive_active_squads_warning),
+                                stringResource(R.string.atemschutz_finish_running),
                                 color = MaterialTheme.colorScheme.error,
                             )
                             activeSquadLabels.forEach { label ->
@@ -305,14 +301,14 @@ private fun AtemschutzRootContent(tablet: Boolean) {
                 confirmButton = {
                     Button(
                         onClick = {
-                            vm.archiveAndReset()
+                            vm.archiveAndNewSession()
                             archiveConfirmOpen = false
                         },
                     ) { Text(stringResource(R.string.atemschutz_archive_confirm_ok)) }
                 },
                 dismissButton = {
                     OutlinedButton(onClick = { archiveConfirmOpen = false }) {
-                        Text(stringResource(R.string.atemschutz_button_back))
+                        Text(stringResource(R.string.atemschutz_back))
                     }
                 },
             )
@@ -327,6 +323,95 @@ private fun AtemschutzRootContent(tablet: Boolean) {
                     vm.acceptDisclaimer()
                 },
             )
+        }
+    }
+}
+
+/**
+ * Top bar chooser: tablets get the bar with the board and Einsatz editing, compact screens a bar
+ * without either.
+ */
+@Composable
+private fun AtemschutzRootContentBody(
+    tablet: Boolean,
+    dark: Boolean,
+    einsatzEditOpen: MutableState<Boolean>,
+    vm: AtemschutzViewModel,
+    boardDelegate: State<MonitoringBoard?>,
+    destinationDelegate: State<AtemschutzDestination>,
+    archiveConfirmOpen: MutableState<Boolean>,
+) {
+    // The contrast toggle sends the opposite of dark as held by this instance; archive only
+    // sets the confirmation flag.
+    if (tablet) {
+        // board is read only in this branch, so only the tablet bar recomposes when the board
+        // changes.
+        val board by boardDelegate
+        val destination by destinationDelegate
+        TabletTopBar(
+            board = board,
+            destination = destination,
+            dark = dark,
+            onEditEinsatz = { einsatzEditOpen.value = true },
+            onToggleContrast = { vm.setContrast(!dark) },
+            onArchive = { archiveConfirmOpen.value = true },
+        )
+    } else {
+        val destination by destinationDelegate
+        CompactTopBar(
+            destination = destination,
+            dark = dark,
+            onToggleContrast = { vm.setContrast(!dark) },
+            onArchive = { archiveConfirmOpen.value = true },
+        )
+    }
+}
+
+/**
+ * Content area: the navigation rail on the left, the selected destination's tab filling the rest
+ * of the row.
+ */
+@Composable
+private fun AtemschutzRootContentPane(
+    tablet: Boolean,
+    vm: AtemschutzViewModel,
+    requestExactAlarm: () -> Unit,
+    destinationDelegate: State<AtemschutzDestination>,
+    pad: PaddingValues,
+) {
+    // Padding comes before fillMaxSize, so the row fills only the area inside the given
+    // insets.
+    Row(Modifier.padding(pad).fillMaxSize()) {
+        val destination by destinationDelegate
+        // Selecting in the rail only informs the view model; the tab switches once
+        // destinationDelegate changes.
+        AtemschutzRail(
+            destination = destination,
+            tablet = tablet,
+            onSelect = { vm.selectDestination(it) },
+        )
+        when (destinationDelegate.value) {
+            AtemschutzDestination.MONITORING -> {
+                MonitoringFormTab(vm, Modifier.fillMaxSize())
+            }
+            AtemschutzDestination.PERSONNEL -> {
+                PersonnelTab(vm, Modifier.fillMaxSize())
+            }
+            // Only the alarms tab receives the exact-alarm permission callback; Help gets no
+            // view model.
+            AtemschutzDestination.ALARMS -> {
+                AlarmRulesTab(
+                    vm = vm,
+                    modifier = Modifier.fillMaxSize(),
+                    onRequestExactAlarmPermission = requestExactAlarm,
+                )
+            }
+            AtemschutzDestination.ARCHIVE -> {
+                ArchiveScreen(vm, Modifier.fillMaxSize())
+            }
+            AtemschutzDestination.HELP -> {
+                LegalHintsTab(Modifier.fillMaxSize())
+            }
         }
     }
 }
@@ -476,7 +561,7 @@ private fun TabletTopBar(
                             Color.White.copy(alpha = 0.7f),
                         ),
                 ) {
-                    Text(stringResource(R.string.atemschutz_archive))
+                    Text(stringResource(R.string.atemschutz_session_archive))
                 }
             }
             Text(
@@ -520,7 +605,7 @@ private fun TopBarActions(
         IconButton(onClick = onArchive) {
             Icon(
                 imageVector = Icons.Outlined.Archive,
-                contentDescription = stringResource(R.string.atemschutz_archive),
+                contentDescription = stringResource(R.string.atemschutz_session_archive),
                 tint = Color.White,
             )
         }
@@ -551,29 +636,38 @@ private fun AtemschutzRail(
         // Equal weighted spacers above and below center the items vertically on tablet.
         if (tablet) Spacer(Modifier.weight(1f))
         // One item per enum entry, in declaration order. A new destination appears here
-        // automatically and needs an icon from destinationIcon.
+        // automatically with the icon it carries.
         AtemschutzDestination.entries.forEach { entry ->
             NavigationRailItem(
                 selected = destination == entry,
                 onClick = { onSelect(entry) },
-                icon = {
-                    Icon(
-                        imageVector = destinationIcon(entry),
-                        contentDescription = null,
-                    )
-                },
-                label = {
-                    Text(
-                        stringResource(entry.labelRes),
-                        maxLines = if (tablet) 2 else 1,
-                    )
-                },
+                icon = { AtemschutzRailIcon(entry) },
+                label = { AtemschutzRailLabel(entry, tablet) },
                 alwaysShowLabel = true,
                 modifier = if (tablet) Modifier.padding(vertical = 8.dp) else Modifier,
             )
         }
         if (tablet) Spacer(Modifier.weight(1f))
     }
+}
+
+@Composable
+private fun AtemschutzRailIcon(dest: AtemschutzDestination) {
+    // contentDescription is null, so screen readers announce nothing for the icon itself.
+    Icon(
+        imageVector = dest.icon,
+        contentDescription = null,
+    )
+}
+
+@Composable
+private fun AtemschutzRailLabel(dest: AtemschutzDestination, tablet: Boolean) {
+    // Tablets use labelLarge, all other layouts labelMedium; the text is always the
+    // destination's short label.
+    Text(
+        text = stringResource(dest.shortLabelRes),
+        style = if (tablet) MaterialTheme.typography.labelLarge else MaterialTheme.typography.labelMedium,
+    )
 }
 
 @Composable
@@ -591,7 +685,7 @@ private fun DisclaimerDialog(onAccept: () -> Unit) {
         },
         confirmButton = {
             TextButton(onClick = onAccept) {
-                Text(stringResource(R.string.atemschutz_disclaimer_accept))
+                Text(stringResource(R.string.atemschutz_understood))
             }
         },
     )

@@ -53,6 +53,7 @@ public final class R {
         public static int atemschutz_contrast_dark = 2131296298;
         public static int atemschutz_date = 2131296299;
         public static int atemschutz_delete_session_only = 2131296300;
+        public static int atemschutz_disclaimer_body = 2131296511;
         public static int atemschutz_disclaimer_short = 2131296301;
         public static int atemschutz_disclaimer_title = 2131296302;
         public static int atemschutz_edit = 2131296303;

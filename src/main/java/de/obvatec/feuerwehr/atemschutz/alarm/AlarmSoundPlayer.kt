@@ -9,6 +9,10 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 
+import de.obvatec.feuerwehr.atemschutz.data.AtemschutzPreferenceStore
+
+import kotlinx.coroutines.flow.first
+
 /**
  * Spielt den Atemschutz-Alarmton in Endlosschleife ([startLoop]), als kurze Vorschau
  * ([preview]) oder beendet ihn ([stop]).
@@ -31,6 +35,11 @@ object AlarmSoundPlayer {
     /** Ob die App gerade im Vordergrund ist. */
     @Volatile
     var appInForeground: Boolean = false
+        private set
+
+    fun setAppInForeground(visible: Boolean) {
+        appInForeground = visible
+    }
 
     /** Audio-Attribute für Alarme (Nutzung Wecker, Inhalt Signalton). */
     val alarmAttributes: AudioAttributes = AudioAttributes.Builder()
@@ -74,6 +83,12 @@ object AlarmSoundPlayer {
                 }
             }.getOrNull()
         currentUri = uri
+    }
+
+    /** Den gespeicherten Alarmton in Endlosschleife starten. */
+    suspend fun playAlarm(ctx: Context) {
+        val stored = AtemschutzPreferenceStore(ctx.applicationContext).alarmSoundFlow().first()
+        startLoop(ctx, resolveUri(ctx, stored))
     }
 
     /** Spielt [uri] für [durationMs] an und stoppt danach. */

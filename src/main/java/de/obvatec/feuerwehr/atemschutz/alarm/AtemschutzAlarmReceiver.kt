@@ -41,7 +41,7 @@ class AtemschutzAlarmReceiver : BroadcastReceiver() {
                 val store = PendingAlertStore(c)
                 AtemschutzNotifications.ensureChannel(c)
                 val squad = repo.dao.squad(sessionId, squadIdx)
-                val name = shortLabel(squad, c, squadIdx)
+                val name = squad.shortLabel(c, squadIdx)
                 // Unbekannte Alarmart: nichts anzeigen und nichts neu planen.
                 val inApp: PendingInAppAlert =
                     when (kind) {

@@ -110,7 +110,7 @@ object AtemschutzNotifications {
     // Jede Ton-URI bekommt einen dedizierten Kanal; veraltete Ton-Kanäle
     // werden dabei gelöscht.
     private fun ensureSoundChannel(ctx: Context, storedSound: String?): String {
-        val nm = ctx.getSystemService(NotificationManager::class.java)
+        val nm = ctx.getSystemService(NotificationManager::class.java)!!
         val uri = AlarmSoundPlayer.resolveUri(ctx, storedSound)
         // The id depends only on the URI string, so the same sound always maps to the same
         // channel. toHexString treats the hash as unsigned, e.g. a hash of -1 gives the suffix

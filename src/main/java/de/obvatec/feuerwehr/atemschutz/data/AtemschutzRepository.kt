@@ -28,6 +28,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.transformLatest
 
 class AtemschutzRepository(
     context: Context,
@@ -71,7 +72,7 @@ class AtemschutzRepository(
             // Alarms for the old session are cancelled before it is archived, so none can fire for
             // an archived session.
             alarms.cancelSessionSuspend(active.id)
-            dao.updateSession(active.copy(archived = true, millisEnd = System.currentTimeMillis()))
+            dao.updateSession(active.copy(archived = true, archivedAtMillis = System.currentTimeMillis()))
             // Queued in-app alerts and the saved UI prompt belong to the old session and are
             // dropped with it.
             pendingAlerts.clearSession(active.id)
@@ -89,7 +90,7 @@ class AtemschutzRepository(
     private suspend fun seedSession() {
         val id = dao.insertSession(
             MonitoringSessionEntity(
-                millisBegin = System.currentTimeMillis(),
+                createdAtMillis = System.currentTimeMillis(),
                 archived = false,
             ),
         )
@@ -111,7 +112,7 @@ class AtemschutzRepository(
         }
     }
 
-    private suspend fun refreshRuntimeState() {
+    internal suspend fun refreshRuntimeState() {
         val session = dao.requireActiveSession()
         // With no active session, an empty list is passed on, so no squad is marked active.
         val squads = session?.let { dao.squadsSnapshot(it.id) }.orEmpty()
@@ -126,7 +127,7 @@ class AtemschutzRepository(
         displayNameRaw: String,
         loeschgruppeRaw: String = "",
     ) = withContext(io) {
-        addPersonAction(displayNameRaw, loeschgruppeRaw)
+        AddPersonAction(this@AtemschutzRepository, displayNameRaw, loeschgruppeRaw)()
     }
 
     suspend fun updatePerson(person: PersonnelEntity) = withContext(io) {
@@ -139,13 +140,18 @@ class AtemschutzRepository(
 
     fun personnelFlow(): Flow<List<PersonnelEntity>> = dao.observePersonnel()
 
-    fun observeActiveBoard(): Flow<MonitoringBoard> =
-        dao.observeLatestActiveSession().activeBoardTransform(this)
+    fun observeActiveBoard(): Flow<MonitoringBoard?> =
+        dao.observeLatestActiveSession().transformLatest { session ->
+            ObserveActiveBoardFlatMap(this@AtemschutzRepository)(this, session)
+        }
 
     fun sessionDetailFlow(sessionId: Long): Flow<MonitoringBoard?> =
-        dao.observeSession(sessionId).sessionDetailTransform(this)
+        sessionDetailSquads(sessionId)
 
-    private fun observeSessionSquads(
+    /** The full board of an archived session, for the archive detail view. */
+    fun observeClosedBoard(sessionId: Long): Flow<MonitoringBoard?> = sessionDetailFlow(sessionId)
+
+    internal fun observeSessionSquads(
         session: MonitoringSessionEntity,
         boardOnly: Boolean,
     ): Flow<MonitoringBoard> = combine(
@@ -153,14 +159,14 @@ class AtemschutzRepository(
         dao.observeAllRounds(session.id),
         dao.observeQueries(session.id),
     ) { rows, rounds, queries ->
-        sessionSquadsTransform(boardOnly, session, rows, rounds, queries)
+        SessionSquadsBoardBuilder(session, boardOnly).build(rows, rounds, queries)
     }
 
     fun archivedSessionsFlow(): Flow<List<ArchivedSessionSummary>> = combine(
         dao.observeArchivedSessions(),
         dao.observeUsedSquadCounts(),
     ) { sessions, usedRows ->
-        archivedSessionsTransform(sessions, usedRows)
+        ArchivedSessionsCombiner().combine(sessions, usedRows)
     }
 
     suspend fun deleteArchivedSession(sessionId: Long) = withContext(io) {
@@ -181,7 +187,7 @@ class AtemschutzRepository(
         sessionId: Long? = null,
         note: String? = null,
     ) = withContext(io) {
-        updateSessionHeaderAction(
+        updateSessionHeaderBlock(
             incident = incident,
             location = location,
             section = section,
@@ -207,7 +213,7 @@ class AtemschutzRepository(
                 rufgruppe = rufgruppe,
                 tmDisplay = tm,
                 tfDisplay = tf,
-                note = note,
+                noteText = note,
                 squadName = squadName,
             ),
         )
@@ -258,7 +264,7 @@ class AtemschutzRepository(
 
     suspend fun setContrast(dark: Boolean) = withContext(io) {
         val session = dao.requireActiveSession() ?: return@withContext
-        dao.updateSession(session.copy(dark = dark))
+        dao.updateSession(session.copy(contrastDark = dark))
     }
 
     suspend fun updateSquadRow(row: SquadEntity) = withContext(io) {
@@ -305,7 +311,7 @@ class AtemschutzRepository(
         atMillis: Long = System.currentTimeMillis(),
         note: String = "",
     ): MilestoneRecordResult = withContext(io) {
-        recordMilestoneAction(sessionId, squadIndex, milestone, tmBar, tfBar, atMillis, note)
+        recordMilestoneBlock(atMillis, sessionId, squadIndex, milestone, tmBar, tfBar, note)
     }
 
     suspend fun recordQuery(
@@ -336,6 +342,21 @@ class AtemschutzRepository(
         alarms.reschedule(sessionId)
         maybeRueckDrainageNotify(squad)
     }
+
+    /**
+     * Records the interim query of a confirmed query prompt. The draft texts are handed over with
+     * it; the query itself is stored from the parsed bar values.
+     */
+    suspend fun logQueryFromMilestone(
+        sessionId: Long,
+        squadIndex: Int,
+        atMillis: Long,
+        tmBar: Int,
+        tfBar: Int,
+        note: String,
+        tmDraft: String,
+        tfDraft: String,
+    ) = recordQuery(sessionId, squadIndex, tmBar, tfBar, atMillis, note)
 
     suspend fun updateRoundNote(sessionId: Long, squadIndex: Int, roundIndex: Int, note: String) = withContext(io) {
         dao.updateRoundNote(sessionId, squadIndex, roundIndex, note.trim())
@@ -379,7 +400,7 @@ class AtemschutzRepository(
         for (squad in dao.squadsSnapshot(session.id)) {
             // Only running squads are checked, so ended or unstarted squads never get catch-up
             // alerts.
-            if (!squad.isRunning()) continue
+            if (!squad.isRunning) continue
             val label = squad.shortLabel(appContext, squad.squadIndex)
             val queryAnchorMs = queryAnchorEpochMillis(alarmRules.anchor, squad.millisBegin, squad.millisGoal)
             val queries = dao.queriesSnapshot(session.id, squad.squadIndex)
@@ -432,7 +453,7 @@ class AtemschutzRepository(
     private fun Long.formatClock(): String =
         ClockHm.format(Instant.ofEpochMilli(this))
 
-    private suspend fun enqueueRueckRuleAlert(
+    internal suspend fun enqueueRueckRuleAlert(
         sessionId: Long,
         squadIndex: Int,
         result: RueckPressureRule.RueckCheckResult,
@@ -460,7 +481,7 @@ class AtemschutzRepository(
     }
 
     // Raises a pressure alert when the configured retreat rule (time and/or pressure) is met.
-    private suspend fun maybeRueckDrainageNotify(squad: SquadEntity) {
+    internal suspend fun maybeRueckDrainageNotify(squad: SquadEntity) {
         val alarmRules = preferences.alarmRulesFlow().first()
         val rounds = dao.observeRounds(squad.sessionId, squad.squadIndex).first()
         val queries = dao.queriesSnapshot(squad.sessionId, squad.squadIndex)

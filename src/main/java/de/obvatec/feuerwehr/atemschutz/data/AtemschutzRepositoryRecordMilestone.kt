@@ -26,13 +26,13 @@ suspend fun AtemschutzRepository.recordMilestoneBlock(
         var updated = when (milestone) {
             PressureMilestone.BEGIN ->
                 squad.copy(
-                    beginAtMillis = atMillis,
-                    maxCylinderBar = zylinder,
+                    millisBegin = atMillis,
+                    startMaxBar = zylinder,
                 )
 
-            PressureMilestone.GOAL -> squad.copy(goalAtMillis = atMillis)
-            PressureMilestone.RETREAT -> squad.copy(retreatAtMillis = atMillis)
-            PressureMilestone.END -> squad.copy(endAtMillis = atMillis)
+            PressureMilestone.GOAL -> squad.copy(millisGoal = atMillis)
+            PressureMilestone.RETREAT -> squad.copy(millisRetreat = atMillis)
+            PressureMilestone.END -> squad.copy(millisEnd = atMillis)
         }
         // At the goal, suggest a return pressure from the begin and goal readings unless one is already set.
         if (milestone == PressureMilestone.GOAL && updated.rueckBar == null) {
@@ -42,11 +42,11 @@ suspend fun AtemschutzRepository.recordMilestoneBlock(
             val beginRound = rounds.firstOrNull { it.roundIndex == PressureMilestone.BEGIN.roundIndex }
             val suggested =
                 RueckPressureRule.suggestRueckBar(
-                    beginTmBar = beginRound?.tmBar,
-                    beginTfBar = beginRound?.tfBar,
-                    goalTmBar = tmBar,
-                    goalTfBar = tfBar,
-                    maxCylinderBar = zylinder,
+                    tmBegin = beginRound?.tmBar,
+                    tfBegin = beginRound?.tfBar,
+                    tmGoal = tmBar,
+                    tfGoal = tfBar,
+                    maxBar = zylinder,
                 )
             if (suggested != null) {
                 updated = updated.copy(rueckBar = suggested)
@@ -59,9 +59,9 @@ suspend fun AtemschutzRepository.recordMilestoneBlock(
                 squadIndex = squadIndex,
                 roundIndex = milestone.roundIndex,
                 tmBar = tmBar,
-                tmAtMillis = atMillis,
+                tmTimeMillis = atMillis,
                 tfBar = tfBar,
-                tfAtMillis = atMillis,
+                tfTimeMillis = atMillis,
                 note = note.trim(),
             ),
         )
@@ -93,12 +93,12 @@ suspend fun AtemschutzRepository.recordMilestoneBlock(
                 // are still taken from the arguments.
                 val rounds = dao.observeRounds(sessionId, squadIndex).first()
                 RueckPressureRule.evaluate(
-                    beginTmBar = rounds.firstOrNull { it.roundIndex == PressureMilestone.BEGIN.roundIndex }?.tmBar,
-                    beginTfBar = rounds.firstOrNull { it.roundIndex == PressureMilestone.BEGIN.roundIndex }?.tfBar,
-                    goalTmBar = rounds.firstOrNull { it.roundIndex == PressureMilestone.GOAL.roundIndex }?.tmBar,
-                    goalTfBar = rounds.firstOrNull { it.roundIndex == PressureMilestone.GOAL.roundIndex }?.tfBar,
-                    retreatTmBar = tmBar,
-                    retreatTfBar = tfBar,
+                    tmBegin = rounds.firstOrNull { it.roundIndex == PressureMilestone.BEGIN.roundIndex }?.tmBar,
+                    tfBegin = rounds.firstOrNull { it.roundIndex == PressureMilestone.BEGIN.roundIndex }?.tfBar,
+                    tmGoal = rounds.firstOrNull { it.roundIndex == PressureMilestone.GOAL.roundIndex }?.tmBar,
+                    tfGoal = rounds.firstOrNull { it.roundIndex == PressureMilestone.GOAL.roundIndex }?.tfBar,
+                    tmRetreat = tmBar,
+                    tfRetreat = tfBar,
                 ).also { check ->
                     if (check.hasViolations) {
                         enqueueRueckRuleAlert(sessionId, squadIndex, check)

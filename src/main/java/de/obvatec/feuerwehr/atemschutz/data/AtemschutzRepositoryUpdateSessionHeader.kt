@@ -15,9 +15,9 @@ suspend fun AtemschutzRepository.updateSessionHeaderBlock(
         dao.updateSession(
             legacy.copy(
                 incidentNumber = incident,
-                location = location,
-                headOfOperation = section,
-                supervisor = supervisor,
+                locationText = location,
+                sectionText = section,
+                supervisorText = supervisor,
                 dateStampMillis = dateMillis ?: legacy.dateStampMillis,
                 noteText = note ?: legacy.noteText,
             )

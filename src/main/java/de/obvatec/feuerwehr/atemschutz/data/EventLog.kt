@@ -22,7 +22,7 @@ class EventLog(private val appContext: Context, private val dao: AtemschutzDao) 
         runCatching {
             dao.insertEvent(
                 EventLogEntity(
-                    timestampMillis = System.currentTimeMillis(),
+                    timeMillis = System.currentTimeMillis(),
                     sessionId = sessionId,
                     squadIndex = squadIndex,
                     type = type.name,

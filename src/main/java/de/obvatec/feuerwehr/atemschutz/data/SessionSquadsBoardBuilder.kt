@@ -31,9 +31,9 @@ internal class SessionSquadsBoardBuilder(
             squads =
                 squadsFiltered.map { sq ->
                     SquadWithRounds(
-                        header = sq,
+                        squad = sq,
                         rounds = roundsBySquad[sq.squadIndex].orEmpty().sortedBy { it.roundIndex },
-                        pal = palsBySquad[sq.squadIndex].orEmpty(),
+                        queries = palsBySquad[sq.squadIndex].orEmpty(),
                     )
                 },
         )

@@ -8,7 +8,7 @@ package de.obvatec.feuerwehr.atemschutz.domain
  */
 
 /** Epoch-Millis der Bezugszeit oder null, solange sie fehlt. */
-fun AbfrageReferenzZeitpunkt.queryAnchorEpochMillis(beginMillis: Long?, goalMillis: Long?): Long? = when (this) {
+fun queryAnchorEpochMillis(referenz: AbfrageReferenzZeitpunkt, beginMillis: Long?, goalMillis: Long?): Long? = when (referenz) {
     AbfrageReferenzZeitpunkt.AB_ANSCHLUSS -> beginMillis
     AbfrageReferenzZeitpunkt.AB_ZIEL -> goalMillis
 }

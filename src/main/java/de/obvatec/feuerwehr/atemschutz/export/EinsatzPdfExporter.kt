@@ -47,7 +47,7 @@ class EinsatzPdfExporter(
                 events = events,
                 maxBar = maxBar,
                 anchor = rule.anchor,
-                rueckzugRule = rule.rueckzugRule,
+                rueckRule = rule.rueckzugRule,
                 nowMillis = nowMillis
             )
 

@@ -315,8 +315,8 @@ data class EinsatzReport(
             val begin = stamp(PressureMilestone.BEGIN)
             val end = stamp(PressureMilestone.END)
             val sum = SquadSummary.of(
-                beginMs = squad.millisBegin,
-                endMs = squad.millisEnd,
+                beginMillis = squad.millisBegin,
+                endMillis = squad.millisEnd,
                 tmBegin = begin?.tmBar,
                 tmEnd = end?.tmBar,
                 tfBegin = begin?.tfBar,
@@ -358,12 +358,12 @@ data class EinsatzReport(
                 // Violations are sorted by role so the hints have a fixed order. Null pressures
                 // are passed through unchanged.
                 RueckPressureRule.evaluate(
-                    pAnTm = begin?.tmBar,
-                    pAnTf = begin?.tfBar,
-                    pZielTm = goal?.tmBar,
-                    pZielTf = goal?.tfBar,
-                    pRueckTm = retreat?.tmBar,
-                    pRueckTf = retreat?.tfBar,
+                    tmBegin = begin?.tmBar,
+                    tfBegin = begin?.tfBar,
+                    tmGoal = goal?.tmBar,
+                    tfGoal = goal?.tfBar,
+                    tmRetreat = retreat?.tmBar,
+                    tfRetreat = retreat?.tfBar,
                 ).violations.sortedByDescending { it.role }
                     .forEach { v ->
                         add(

@@ -1,8 +1,13 @@
 package de.obvatec.feuerwehr.atemschutz.ui
 
 import android.app.AlarmManager
+import android.content.Context
+import android.content.Intent
+import android.media.RingtoneManager
 import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -17,11 +22,13 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -39,6 +46,9 @@ import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.obvatec.feuerwehr.atemschutz.R
 import de.obvatec.feuerwehr.atemschutz.alarm.AlarmSoundPlayer
+import de.obvatec.feuerwehr.atemschutz.data.AlarmRulePreferences
+import de.obvatec.feuerwehr.atemschutz.domain.AbfrageReferenzZeitpunkt
+import de.obvatec.feuerwehr.atemschutz.domain.RueckzugKombinationsLogik
 import de.obvatec.feuerwehr.atemschutz.domain.StartPressureRule
 import de.obvatec.feuerwehr.atemschutz.ui.theme.AtemschutzDimens
 import de.obvatec.feuerwehr.atemschutz.ui.theme.AtemschutzSectionCard
@@ -55,13 +65,14 @@ fun AlarmRulesTab(
     modifier: Modifier = Modifier,
     onRequestExactAlarmPermission: () -> Unit,
 ) {
-    val prefs by vm.alarmPrefs.collectAsStateWithLifecycle()
+    val prefs = vm.alarmPrefs.collectAsStateWithLifecycle()
     val soundUri by vm.alarmSoundUri.collectAsStateWithLifecycle()
     val maxBar by vm.maxCylinderBar.collectAsStateWithLifecycle()
     val context = LocalContext.current
 
     // Berechtigung (un)erteilt sich außerhalb der App → beim Zurückkehren neu lesen.
-    var exactAllowed by remember { mutableStateOf(true) }
+    val exactAllowedState = remember { mutableStateOf(true) }
+    var exactAllowed by exactAllowedState
     // Exact-alarm permission can be granted or revoked in system settings while the app is in the
     // background, so it is read again on every resume. A missing AlarmManager counts as allowed.
     // Until the first resume the flag stays true.
@@ -99,7 +110,7 @@ fun AlarmRulesTab(
         soundSection()
         AtemschutzSectionTitle(stringResource(R.string.atemschutz_system_title))
         AtemschutzSectionCard {
-            NotificationSectionContent(onRequestExactAlarmPermission, vm, exactAllowed)
+            NotificationSectionContent(exactAllowedState, vm, onRequestExactAlarmPermission)
         }
         DeviceSection(
             maxBar = maxBar,
@@ -109,7 +120,7 @@ fun AlarmRulesTab(
     val ruleSections: @Composable () -> Unit = {
         AtemschutzSectionTitle(stringResource(R.string.atemschutz_settings_ref_anchor))
         AtemschutzSectionCard {
-            RefAnchorRuleContent(vm, prefs)
+            RefAnchorRuleContent(prefs, vm)
         }
         AtemschutzSectionTitle(stringResource(R.string.atemschutz_settings_ruck))
         AtemschutzSectionCard {
@@ -118,7 +129,7 @@ fun AlarmRulesTab(
     }
     val header: @Composable () -> Unit = {
         Text(
-            text = stringResource(R.string.atemschutz_settings_tab_rules_hint),
+            text = stringResource(R.string.atemschutz_alarms_screen_hint),
             style = MaterialTheme.typography.bodySmall,
         )
     }
@@ -179,6 +190,40 @@ fun AlarmRulesTab(
     }
 }
 
+/**
+ * Alarmton: aktueller Klang, Auswahl über den System-Klangwähler und kurze Vorschau. Der Wähler
+ * startet mit dem aktuell wirksamen Klang; das Ergebnis verarbeitet [pickSound].
+ */
+@Composable
+private fun SoundSectionContent(
+    soundTitle: String,
+    context: Context,
+    soundUri: String?,
+    pickSound: ManagedActivityResultLauncher<Intent, ActivityResult>,
+    vm: AtemschutzViewModel,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
+        Text(stringResource(R.string.atemschutz_sound_hint), style = MaterialTheme.typography.bodySmall)
+        Text(stringResource(R.string.atemschutz_sound_current, soundTitle), style = MaterialTheme.typography.bodyMedium)
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Button(
+                onClick = {
+                    pickSound.launch(
+                        Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
+                            .putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM)
+                            .putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, AlarmSoundPlayer.resolveUri(context, soundUri)),
+                    )
+                },
+                modifier = Modifier.weight(1f).height(AtemschutzDimens.touchMin),
+            ) { Text(stringResource(R.string.atemschutz_sound_pick)) }
+            OutlinedButton(
+                onClick = { vm.previewAlarmSound() },
+                modifier = Modifier.weight(1f).height(AtemschutzDimens.touchMin),
+            ) { Text(stringResource(R.string.atemschutz_sound_test)) }
+        }
+    }
+}
+
 /** Eingabe des maximalen Flaschendrucks des Geräts; gespeichert wird erst per Button. */
 @Composable
 private fun DeviceSection(maxBar: Int, onSave: (Int) -> Unit) {
@@ -189,7 +234,7 @@ private fun DeviceSection(maxBar: Int, onSave: (Int) -> Unit) {
     val valid = StartPressureRule.isValidMax(parsed)
     AtemschutzSectionTitle(
         title = stringResource(R.string.atemschutz_section_device),
-        hint = stringResource(R.string.atemschutz_section_device_hint),
+        caption = stringResource(R.string.atemschutz_section_device_hint),
     )
 
     AtemschutzSectionCard {
@@ -247,6 +292,76 @@ private fun RadioChoiceRow(selected: Boolean, label: String, onClick: () -> Unit
             // then a single touch and accessibility target.
             RadioButton(selected = selected, onClick = null)
             Text(label, modifier = Modifier.padding(start = 8.dp))
+        }
+    }
+}
+
+/**
+ * Referenzzeitpunkt für die Alarmierung.
+ */
+@Composable
+private fun RefAnchorRuleContent(
+    prefsState: State<AlarmRulePreferences>,
+    vm: AtemschutzViewModel,
+) {
+    Column(
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // The `when` below is exhaustive over the enum, so adding an entry will not compile until
+        // it has a label.
+        for (zeitpunkt in AbfrageReferenzZeitpunkt.entries) {
+            val label = when (zeitpunkt) {
+                AbfrageReferenzZeitpunkt.AB_ANSCHLUSS -> stringResource(R.string.atemschutz_ref_start)
+                AbfrageReferenzZeitpunkt.AB_ZIEL -> stringResource(R.string.atemschutz_ref_goal)
+            }
+            // anchor holds a single value, so exactly one row is ever marked selected.
+            val selected = prefsState.value.anchor == zeitpunkt
+            // onClick reads prefsState.value when tapped, not when composed, so copy() keeps the
+            // latest other rule fields and replaces only anchor.
+            RadioChoiceRow(
+                selected = selected,
+                label = label,
+                onClick = { vm.setAlarmRules(prefsState.value.copy(anchor = zeitpunkt)) },
+            )
+        }
+        // This hint is shown whichever anchor is selected.
+        Text(
+            stringResource(R.string.atemschutz_settings_ref_goal_detail),
+            style = MaterialTheme.typography.bodySmall,
+            modifier = Modifier.padding(top = 4.dp),
+        )
+    }
+}
+
+@Composable
+private fun RuckRuleContent(
+    model: AtemschutzViewModel,
+    prefs: State<AlarmRulePreferences>,
+) {
+    // Reading prefs.value here makes this content recompose when the preferences change, so
+    // the selected mark follows the stored rule.
+    val p = prefs.value
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        // One row per enum entry, in declaration order; at most one row is selected at a time.
+        RueckzugKombinationsLogik.entries.forEach { logik ->
+            RadioChoiceRow(
+                selected = p.rueckzugRule == logik,
+                label = when (logik) {
+                    // This when has no else branch, so a new enum entry will not compile until
+                    // it gets a label here.
+                    RueckzugKombinationsLogik.ENTWEDER_ZEIT_ODER_DRUCK ->
+                        stringResource(R.string.atemschutz_ruck_enter)
+                    RueckzugKombinationsLogik.UND_ZEIT_UND_DRUCK ->
+                        stringResource(R.string.atemschutz_ruck_and)
+                    RueckzugKombinationsLogik.NUR_ZEIT ->
+                        stringResource(R.string.atemschutz_ruck_time_only)
+                    RueckzugKombinationsLogik.NUR_DRUCK ->
+                        stringResource(R.string.atemschutz_ruck_pressure_only)
+                },
+                // Read the current preferences at click time, not the ones from composition.
+                onClick = { model.setAlarmRules(prefs.value.copy(rueckzugRule = logik)) },
+            )
         }
     }
 }

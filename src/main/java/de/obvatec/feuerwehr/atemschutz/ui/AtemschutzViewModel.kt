@@ -40,6 +40,9 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/** Was den Alarmton steuert: offene Alarme und ob die App im Vordergrund ist. */
+private data class AlarmAudible(val alerts: List<PendingInAppAlert>, val foreground: Boolean)
+
 class AtemschutzViewModel(app: Application) : AndroidViewModel(app) {
 
     private val repo = AtemschutzRepository(app)
@@ -185,7 +188,7 @@ class AtemschutzViewModel(app: Application) : AndroidViewModel(app) {
         // board starts as null from stateIn, so this suspends until the repository delivers the
         // first active board. Everything below can then rely on a real session and squad list.
         val board = board.filterNotNull().first()
-        val somethingRunning = board.squads.any { it.squad.isRunning() }
+        val somethingRunning = board.squads.any { it.squad.isRunning }
         val stored = repo.uiResume.loadDestination()
             ?.let { name -> AtemschutzDestination.entries.firstOrNull { it.name == name } }
         // A running squad always wins over the stored view. A stored name that matches no current
@@ -329,24 +332,42 @@ class AtemschutzViewModel(app: Application) : AndroidViewModel(app) {
         // The prompt is read before the coroutine starts, so the entry is written for the prompt
         // open at confirmation time. It is cleared only after the repository call returns.
         val prompt = _pendingMilestonePrompt.value ?: return
-        viewModelScope.launch(Dispatchers.IO) {
-            when {
-                // A null milestone marks an interim query. Only that path also hands over the note
-                // and the raw draft texts.
-                prompt.milestone != null ->
-                    repo.recordMilestone(
-                        prompt.sessionId, prompt.squadIndex, prompt.milestone,
-                        prompt.stampTimeMillis, tmBar, tfBar,
-                    )
-                else ->
-                    repo.logQueryFromMilestone(
-                        prompt.sessionId, prompt.squadIndex, prompt.stampTimeMillis, tmBar, tfBar,
-                        prompt.noteDraft, prompt.tmDraft, prompt.tfDraft,
-                    )
-            }
-            _pendingMilestonePrompt.value = null
-            repo.uiResume.savePrompt(null)
+        viewModelScope.launch(Dispatchers.IO) { confirmMilestonePressure(prompt, tmBar, tfBar) }
+    }
+
+    /**
+     * Commits the pending prompt with the confirmed pressures: a prompt with a
+     * milestone records that milestone, otherwise a pressure query is
+     * recorded. Afterwards the resume marker and the pending prompt are cleared.
+     */
+    private suspend fun confirmMilestonePressure(
+        prompt: MilestonePrompt,
+        tmBar: Int,
+        tfBar: Int,
+    ) {
+        // Inside this branch the milestone is known to be non-null and is passed on directly.
+        if (prompt.milestone != null) {
+            repo.recordMilestone(
+                prompt.sessionId,
+                prompt.squadIndex,
+                prompt.milestone,
+                tmBar,
+                tfBar,
+                prompt.stampTimeMillis,
+                prompt.noteDraft,
+            )
+        } else {
+            // A null milestone marks an interim query. That path also hands over the raw draft
+            // texts.
+            repo.logQueryFromMilestone(
+                prompt.sessionId, prompt.squadIndex, prompt.stampTimeMillis, tmBar, tfBar,
+                prompt.noteDraft, prompt.tmDraft, prompt.tfDraft,
+            )
         }
+        // Clearing runs only after the record call returns; if recording throws, the saved resume
+        // prompt and the pending prompt both stay set.
+        repo.uiResume.savePrompt(null)
+        _pendingMilestonePrompt.value = null
     }
 
     /** Quittiert einen ausgelösten Alarm. */

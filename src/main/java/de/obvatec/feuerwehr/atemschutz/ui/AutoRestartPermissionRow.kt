@@ -82,7 +82,7 @@ fun AutoRestartPermissionRow() {
                     .fillMaxWidth()
                     .height(AtemschutzDimens.touchMin),
             ) {
-                Text(stringResource(R.string.atemschutz_autorestart_btn))
+                Text(stringResource(R.string.atemschutz_autorestart_grant))
             }
         }
     }

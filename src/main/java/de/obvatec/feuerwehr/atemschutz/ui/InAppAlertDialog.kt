@@ -81,7 +81,7 @@ fun InAppAlertDialog(
                 // Without onEnterPressure, this OK button is the only way to close the dialog,
                 // because the dismiss request above is ignored.
                 TextButton(onClick = onDismiss, modifier = Modifier.height(56.dp)) {
-                    Text(stringResource(R.string.atemschutz_ok))
+                    Text(stringResource(R.string.atemschutz_understood))
                 }
             }
         },

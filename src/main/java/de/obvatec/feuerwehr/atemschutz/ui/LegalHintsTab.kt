@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.staggeredgrid.LazyVerticalStaggeredGrid
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridCells
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
+import androidx.compose.foundation.lazy.staggeredgrid.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
@@ -51,7 +52,7 @@ fun LegalHintsTab(modifier: Modifier = Modifier) {
             item(span = StaggeredGridItemSpan.FullLine) {
                 AtemschutzSectionTitle(
                     title = stringResource(R.string.atemschutz_nav_help),
-                    subtitle = stringResource(R.string.atemschutz_help_screen_hint),
+                    caption = stringResource(R.string.atemschutz_help_screen_hint),
                 )
             }
             // The staggered grid places each card in the shorter column, so on tablets the list
@@ -72,7 +73,7 @@ fun LegalHintsTab(modifier: Modifier = Modifier) {
         ) {
             AtemschutzSectionTitle(
                 title = stringResource(R.string.atemschutz_nav_help),
-                subtitle = stringResource(R.string.atemschutz_help_screen_hint),
+                caption = stringResource(R.string.atemschutz_help_screen_hint),
             )
             HintTexts.forEach { res -> HintBlock(res) }
         }

@@ -5,7 +5,7 @@ import de.obvatec.feuerwehr.atemschutz.domain.PressureMilestone
 /**
  * [milestone] == null bedeutet: Abfrage statt Druckstufe ([isQuery]).
  */
-internal data class MilestonePrompt(
+data class MilestonePrompt(
     val sessionId: Long,
     val squadIndex: Int,
     val milestone: PressureMilestone?,

@@ -2,7 +2,6 @@ package de.obvatec.feuerwehr.atemschutz.ui
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.Button
@@ -24,7 +23,7 @@ import de.obvatec.feuerwehr.atemschutz.ui.theme.AtemschutzDimens
  * Benachrichtigungen: Hinweise zu geplanten Alarmen, exakter Alarm und Boot-Neustart.
  */
 @Composable
-private fun ColumnScope.NotificationSectionContent(
+fun NotificationSectionContent(
     exactAllowedState: MutableState<Boolean>,
     vm: AtemschutzViewModel,
     onRequestExactAlarmPermission: () -> Unit,
@@ -63,7 +62,7 @@ private fun ColumnScope.NotificationSectionContent(
                 .fillMaxWidth()
                 .height(AtemschutzDimens.touchMin),
         ) {
-            Text(stringResource(R.string.atemschutz_open_settings))
+            Text(stringResource(R.string.atemschutz_open_exact_alarm))
         }
         // Scheduling is re-run on demand for the active session only.
         Button(
@@ -72,7 +71,7 @@ private fun ColumnScope.NotificationSectionContent(
                 .fillMaxWidth()
                 .height(AtemschutzDimens.touchMin),
         ) {
-            Text(stringResource(R.string.atemschutz_reschedule_alarms))
+            Text(stringResource(R.string.atemschutz_reload_alarms))
         }
         AutoRestartPermissionRow()
     }

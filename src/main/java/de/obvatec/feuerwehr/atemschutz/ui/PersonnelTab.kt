@@ -1,5 +1,6 @@
 package de.obvatec.feuerwehr.atemschutz.ui
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
@@ -11,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
@@ -19,6 +21,8 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.AssistChip
@@ -43,6 +47,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.obvatec.feuerwehr.atemschutz.R
@@ -61,17 +66,22 @@ fun PersonnelTab(
     vm: AtemschutzViewModel,
     modifier: Modifier = Modifier,
 ) {
-    val personnel by vm.personnel.collectAsStateWithLifecycle()
-    var query by rememberSaveable { mutableStateOf("") }
+    val personnelState = vm.personnel.collectAsStateWithLifecycle()
+    val personnel by personnelState
+    val queryState = rememberSaveable { mutableStateOf("") }
+    val query by queryState
     // Saved across recreation as the sentinel rather than null, so "all" and "unassigned" ("")
     // stay two distinct states.
-    var group by rememberSaveable { mutableStateOf(FILTER_ALL) }
+    val groupState = rememberSaveable { mutableStateOf(FILTER_ALL) }
+    val group by groupState
     // Plain remember: the add and clear dialogs close on recreation, while editId and deleteId are
     // saveable and reopen their dialogs.
     var showAddDlg by remember { mutableStateOf(false) }
     var clearDlg by remember { mutableStateOf(false) }
-    var editId by rememberSaveable { mutableStateOf<Long?>(null) }
-    var deleteId by rememberSaveable { mutableStateOf<Long?>(null) }
+    val editIdState = rememberSaveable { mutableStateOf<Long?>(null) }
+    var editId by editIdState
+    val deleteIdState = rememberSaveable { mutableStateOf<Long?>(null) }
+    var deleteId by deleteIdState
 
     // Recomputed only when the personnel list changes. It is also used below to check that the
     // saved group still exists, so a group whose last member is gone falls back to all groups
@@ -90,24 +100,17 @@ fun PersonnelTab(
 
     // Shared by both layouts. It takes a modifier so each parent can give it weight(1f).
     val listSection: @Composable (Modifier) -> Unit = { sectionModifier ->
-        Column(
+        PersonnelTabListSection(
             modifier = sectionModifier,
-            verticalArrangement = Arrangement.spacedBy(8.dp),
-        ) {
-            SearchField(query) { query = it }
-            GroupFilterRow(
-                personnel = personnel,
-                groups = groups,
-                selectedGroup = activeGroup ?: FILTER_ALL,
-                onGroupChange = { group = it },
-            )
-            PersonnelList(
-                personnel = personnel,
-                filtered = filtered,
-                onEdit = { editId = it.id },
-                onDelete = { deleteId = it.id },
-            )
-        }
+            query = queryState,
+            groups = groups,
+            activeGroup = activeGroup ?: FILTER_ALL,
+            groupFilter = groupState,
+            personnel = personnelState,
+            shown = filtered,
+            editId = editIdState,
+            deleteId = deleteIdState,
+        )
     }
 
     // Tablets show the add form inline next to the list. Phones open it in a dialog from the
@@ -127,7 +130,7 @@ fun PersonnelTab(
             ) {
                 AtemschutzSectionTitle(
                     title = stringResource(R.string.atemschutz_nav_personnel),
-                    subtitle = stringResource(R.string.atemschutz_personnel_screen_hint),
+                    caption = stringResource(R.string.atemschutz_personnel_screen_hint),
                 )
                 // weight(1f) gives the list the height left after the title, so the LazyColumn
                 // scrolls inside it.
@@ -140,7 +143,7 @@ fun PersonnelTab(
             ) {
                 AtemschutzSectionTitle(
                     title = stringResource(R.string.atemschutz_personnel_add),
-                    subtitle = stringResource(R.string.atemschutz_personnel_add_hint),
+                    caption = stringResource(R.string.atemschutz_personnel_add_hint),
                 )
                 AtemschutzSectionCard {
                     PersonForm(
@@ -180,7 +183,7 @@ fun PersonnelTab(
         ) {
             AtemschutzSectionTitle(
                 title = stringResource(R.string.atemschutz_nav_personnel),
-                subtitle = stringResource(R.string.atemschutz_personnel_screen_hint),
+                caption = stringResource(R.string.atemschutz_personnel_screen_hint),
             )
             // Same weighting as the tablet layout, keeping the button row below visible.
             listSection(Modifier.weight(1f))
@@ -251,7 +254,7 @@ fun PersonnelTab(
                     }
                 },
                 title = {
-                    Text(stringResource(R.string.atemschutz_personnel_edit_title))
+                    Text(stringResource(R.string.atemschutz_personnel_edit))
                 },
                 text = {
                     PersonForm(
@@ -261,7 +264,7 @@ fun PersonnelTab(
                         submitLabel = stringResource(R.string.atemschutz_personnel_save),
                         clearAfterSubmit = false,
                         onSubmit = { name, lg ->
-                            vm.updatePerson(person.copy(name = name, loeschgruppe = lg))
+                            vm.updatePerson(person.copy(displayName = name, loeschgruppe = lg))
                             editId = null
                         },
                     )
@@ -283,7 +286,7 @@ fun PersonnelTab(
                             deleteId = null
                         },
                     ) {
-                        Text(stringResource(R.string.atemschutz_delete))
+                        Text(stringResource(R.string.atemschutz_personnel_remove))
                     }
                 },
                 dismissButton = {
@@ -313,7 +316,7 @@ fun PersonnelTab(
                         clearDlg = false
                     },
                 ) {
-                    Text(stringResource(R.string.atemschutz_delete))
+                    Text(stringResource(R.string.atemschutz_personnel_remove))
                 }
             },
             dismissButton = {
@@ -321,13 +324,13 @@ fun PersonnelTab(
                     Text(stringResource(R.string.atemschutz_cancel))
                 }
             },
-            title = { Text(stringResource(R.string.atemschutz_personnel_clear_confirm)) },
+            title = { Text(stringResource(R.string.atemschutz_confirm_clear_personnel)) },
         )
     }
 }
 
 @Composable
-private fun SearchField(
+internal fun SearchField(
     query: String,
     onChange: (String) -> Unit,
 ) {
@@ -351,7 +354,7 @@ private fun SearchField(
 }
 
 @Composable
-private fun GroupFilterRow(
+internal fun GroupFilterRow(
     personnel: List<PersonnelEntity>,
     groups: List<String>,
     selectedGroup: String,
@@ -376,7 +379,7 @@ private fun GroupFilterRow(
             FilterChip(
                 selected = selectedGroup.equals(group, ignoreCase = true),
                 onClick = { onGroupChange(group) },
-                label = { Text("${stringResource(R.string.atemschutz_personnel_group_chip, group)} ($count)") },
+                label = { Text("${stringResource(R.string.atemschutz_personnel_filter_group, group)} ($count)") },
             )
         }
         // This chip appears only when someone is unassigned and at least one named group exists.
@@ -387,7 +390,7 @@ private fun GroupFilterRow(
                     onClick = { onGroupChange("") },
                     label = {
                         Text(
-                            "${stringResource(R.string.atemschutz_personnel_group_fallback)} ($unassignedCount)",
+                            "${stringResource(R.string.atemschutz_personnel_filter_none)} ($unassignedCount)",
                         )
                     },
                 )
@@ -397,7 +400,7 @@ private fun GroupFilterRow(
 }
 
 @Composable
-private fun PersonnelList(
+internal fun PersonnelList(
     personnel: List<PersonnelEntity>,
     filtered: List<PersonnelEntity>,
     onEdit: (PersonnelEntity) -> Unit,
@@ -457,14 +460,78 @@ private fun PersonnelList(
                 // Person ids are item keys and must be unique within filtered.
                 items(filtered, key = { it.id }) { person ->
                     PersonnelListItem(
-                        person = person,
-                        onEdit = { onEdit(person) },
-                        onDelete = { onDelete(person) },
+                        item = person,
+                        onEdit = onEdit,
+                        onDelete = onDelete,
                     )
                 }
             }
         }
     }
+}
+
+/**
+ * Draws one personnel row: name, Löschgruppe, edit and delete buttons, then a divider.
+ */
+@Composable
+private fun PersonnelListItem(
+    item: PersonnelEntity,
+    onEdit: (PersonnelEntity) -> Unit,
+    onDelete: (PersonnelEntity) -> Unit,
+) {
+    // Remembered per callback and item, so the clickable keeps the same lambda while neither
+    // changes and is not needlessly recomposed.
+    val itemOnEdit = remember(onEdit, item) { { onEdit(item) } }
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = itemOnEdit)
+            .padding(start = 8.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // Weights 1 and 0.8 share the width left after the icon buttons about 56:44 between
+        // name and group.
+        Text(
+            text = item.displayName,
+            modifier = Modifier.weight(1f),
+            fontWeight = FontWeight.Medium,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1,
+            style = MaterialTheme.typography.titleMedium,
+        )
+
+        // A blank group shows a dash, so the column never renders empty.
+        val gruppe = item.loeschgruppe.ifBlank { "–" }
+        Text(
+            text = gruppe,
+            modifier = Modifier.weight(0.8f),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1,
+            style = MaterialTheme.typography.bodyLarge,
+        )
+
+        // Same action as clicking the whole row.
+        IconButton(onClick = remember(onEdit, item) { { onEdit(item) } }) {
+            Icon(
+                Icons.Filled.Edit,
+                contentDescription = "Bearbeiten",
+                modifier = Modifier.size(22.dp)
+            )
+        }
+        IconButton(
+            onClick = remember(onDelete, item) { { onDelete(item) } }
+        ) {
+            Icon(
+                Icons.Filled.Delete,
+                contentDescription = "Löschen",
+                modifier = Modifier.size(22.dp)
+            )
+        }
+    }
+    // Placed outside the Row, so the row's start padding does not indent it.
+    HorizontalDivider()
 }
 
 @OptIn(ExperimentalLayoutApi::class)
@@ -500,7 +567,7 @@ private fun PersonForm(
             value = name,
             onValueChange = { name = it },
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.atemschutz_personnel_name)) },
+            label = { Text(stringResource(R.string.atemschutz_personnel_col_name)) },
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
             singleLine = true,
         )
@@ -521,7 +588,7 @@ private fun PersonForm(
                     AssistChip(
                         onClick = { lg = g },
                         label = {
-                            Text(stringResource(R.string.atemschutz_personnel_group_chip, g))
+                            Text(stringResource(R.string.atemschutz_personnel_filter_group, g))
                         },
                     )
                 }

@@ -16,9 +16,11 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -154,7 +156,7 @@ fun StampPressureDialog(
                             tm = it
                             onDraftChange(tm, tf, note)
                         },
-                        label = stringResource(R.string.atemschutz_tm_start),
+                        label = stringResource(R.string.atemschutz_tm),
                         isError = showErrors && tm.isEmpty(),
                         large = landscape,
                         modifier = fieldModifier,
@@ -167,7 +169,7 @@ fun StampPressureDialog(
                             tf = it
                             onDraftChange(tm, tf, note)
                         },
-                        label = stringResource(R.string.atemschutz_tf_start),
+                        label = stringResource(R.string.atemschutz_tf),
                         isError = showErrors && tf.isEmpty(),
                         large = landscape,
                         modifier = fieldModifier,
@@ -210,13 +212,13 @@ fun StampPressureDialog(
         confirmButton = {
             // Auf dem Tablet ein gefüllter Button, sonst ein TextButton.
             val confirm = { confirmChecked() }
-            if (landscape) Button(confirm) { Text(stringResource(R.string.atemschutz_stamp_dialog_ok)) }
-            else TextButton(confirm) { Text(stringResource(R.string.atemschutz_stamp_dialog_ok)) }
+            if (landscape) Button(confirm) { Text(stringResource(R.string.atemschutz_save)) }
+            else TextButton(confirm) { Text(stringResource(R.string.atemschutz_save)) }
         },
         dismissButton = {
-            TextButton(onDismiss) { Text(stringResource(R.string.atemschutz_abort)) }
+            TextButton(onDismiss) { Text(stringResource(R.string.atemschutz_cancel)) }
         },
-        modifier = atemschutzDialogWidth(Modifier, maxWidth = 640.dp),
+        modifier = Modifier.atemschutzDialogWidth(maxWidth = 640.dp),
         properties = atemschutzDialogProperties(),
     )
     // Fix only clears the list, which returns to the entry dialog with TM, TF and the note
@@ -331,15 +333,15 @@ private fun StartPressureLowDialog(
         },
         confirmButton = {
             Button(onClick = onAcknowledge, modifier = Modifier.height(56.dp)) {
-                Text(stringResource(R.string.atemschutz_start_low_acknowledge))
+                Text(stringResource(R.string.atemschutz_start_low_ack))
             }
         },
         dismissButton = {
             OutlinedButton(onClick = onFix, modifier = Modifier.height(56.dp)) {
-                Text(stringResource(R.string.atemschutz_start_low_fix))
+                Text(stringResource(R.string.atemschutz_rise_fix))
             }
         },
-        modifier = atemschutzDialogWidth(Modifier, maxWidth = 600.dp),
+        modifier = Modifier.atemschutzDialogWidth(maxWidth = 600.dp),
         properties = atemschutzDialogProperties(),
     )
 }
@@ -392,9 +394,9 @@ private fun PressureRiseDialog(
                 colors = ButtonDefaults.outlinedButtonColors(
                     contentColor = AtemschutzColors.FeuerwehrRot,
                 ),
-            ) { Text(stringResource(R.string.atemschutz_rise_save_anyway)) }
+            ) { Text(stringResource(R.string.atemschutz_rise_save)) }
         },
-        modifier = atemschutzDialogWidth(Modifier, maxWidth = 600.dp),
+        modifier = Modifier.atemschutzDialogWidth(maxWidth = 600.dp),
         properties = atemschutzDialogProperties(),
     )
 }

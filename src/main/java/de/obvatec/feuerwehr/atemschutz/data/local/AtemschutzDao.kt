@@ -99,8 +99,8 @@ interface AtemschutzDao {
     @Insert
     suspend fun insertQuery(row: SquadPressureQueryEntity): Long
 
-    @Query("SELECT * FROM squad_query WHERE sessionId = :sid AND squadIndex = :idx ORDER BY timeMillis DESC")
-    fun observeQueries(sid: Long, idx: Int): Flow<List<SquadPressureQueryEntity>>
+    @Query("SELECT * FROM squad_query WHERE sessionId = :sid ORDER BY timeMillis ASC, id ASC")
+    fun observeQueries(sid: Long): Flow<List<SquadPressureQueryEntity>>
 
     @Query("SELECT * FROM squad_query WHERE sessionId = :sid AND squadIndex = :idx ORDER BY timeMillis DESC")
     suspend fun queriesSnapshot(sid: Long, idx: Int): List<SquadPressureQueryEntity>

@@ -9,11 +9,11 @@ import androidx.room.Index
  * deletes its squads.
  */
 @Entity(
-    tableName = "session_squads",
+    tableName = "squads",
     primaryKeys = ["sessionId", "squadIndex"],
     foreignKeys = [
         ForeignKey(
-            entity = SessionEntity::class,
+            entity = MonitoringSessionEntity::class,
             parentColumns = ["id"],
             childColumns = ["sessionId"],
             onDelete = ForeignKey.CASCADE,

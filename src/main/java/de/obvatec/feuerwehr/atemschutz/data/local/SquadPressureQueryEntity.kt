@@ -6,22 +6,22 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * Rows are deleted with their session; sessionId and timeMillis are both indexed.
+ * Rows are deleted with their session; sessionId and squadIndex are indexed together.
  */
 @Entity(
-    tableName = "squad_pressure_queries",
+    tableName = "squad_query",
     foreignKeys = [
         ForeignKey(
-            entity = SessionEntity::class,
+            entity = MonitoringSessionEntity::class,
             parentColumns = ["id"],
             childColumns = ["sessionId"],
             onDelete = ForeignKey.CASCADE,
         ),
     ],
-    indices = [Index("sessionId"), Index("timeMillis")],
+    indices = [Index("sessionId", "squadIndex")],
 )
 /**
- * Only sessionId has a foreign key; squadIndex is not checked against session_squads.
+ * Only sessionId has a foreign key; squadIndex is not checked against squads.
  */
 data class SquadPressureQueryEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,

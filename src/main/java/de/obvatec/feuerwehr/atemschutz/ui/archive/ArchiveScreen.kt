@@ -13,6 +13,7 @@ package de.obvatec.feuerwehr.atemschutz.ui.archive
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -55,6 +56,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.obvatec.feuerwehr.atemschutz.R
@@ -70,9 +72,9 @@ import de.obvatec.feuerwehr.atemschutz.ui.NoteField
 import de.obvatec.feuerwehr.atemschutz.ui.monitoring.EinsatzEditDialog
 import de.obvatec.feuerwehr.atemschutz.ui.monitoring.NoteEditDialog
 import de.obvatec.feuerwehr.atemschutz.ui.monitoring.NoteTarget
-import de.obvatec.feuerwehr.atemschutz.ui.monitoring.QueryList
-import de.obvatec.feuerwehr.atemschutz.ui.monitoring.RoundsTable
+import de.obvatec.feuerwehr.atemschutz.ui.monitoring.PressureTimelineTable
 import de.obvatec.feuerwehr.atemschutz.ui.monitoring.SquadNameField
+import de.obvatec.feuerwehr.atemschutz.ui.monitoring.SquadSummaryBlock
 import de.obvatec.feuerwehr.atemschutz.ui.theme.AtemschutzColors
 import de.obvatec.feuerwehr.atemschutz.ui.theme.AtemschutzDimens
 import de.obvatec.feuerwehr.atemschutz.ui.theme.AtemschutzSectionCard
@@ -140,8 +142,8 @@ fun ArchiveScreen(vm: AtemschutzViewModel, modifier: Modifier = Modifier) {
     toDelete?.let { id ->
         AlertDialog(
             onDismissRequest = { toDelete = null },
-            title = { Text(stringResource(R.string.atemschutz_delete_session)) },
-            text = { Text(stringResource(R.string.atemschutz_archive_delete_confirm)) },
+            title = { Text(stringResource(R.string.atemschutz_archive_delete_title)) },
+            text = { Text(stringResource(R.string.atemschutz_archive_delete_body)) },
             confirmButton = {
                 Button(
                     onClick = {
@@ -149,9 +151,9 @@ fun ArchiveScreen(vm: AtemschutzViewModel, modifier: Modifier = Modifier) {
                         vm.deleteArchivedSession(id)
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = AtemschutzColors.FeuerwehrRot),
-                ) { Text(stringResource(R.string.atemschutz_archive_delete_all)) }
+                ) { Text(stringResource(R.string.atemschutz_archive_delete_ok)) }
             },
-            dismissButton = { TextButton(onClick = { toDelete = null }) { Text(stringResource(R.string.atemschutz_dialog_cancel)) } },
+            dismissButton = { TextButton(onClick = { toDelete = null }) { Text(stringResource(R.string.atemschutz_cancel)) } },
             modifier = Modifier.atemschutzDialogWidth(520.dp),
             properties = atemschutzDialogProperties(),
         )
@@ -191,44 +193,54 @@ private fun ArchiveList(
                 // changes. Lazy lists require unique keys, so two summaries with the same id would
                 // fail at runtime.
                 items(sessions, key = { it.session.id }) { summary ->
-                    val session = summary.session
-                    Surface(
-                        onClick = { onOpen(session.id) },
-                        shape = MaterialTheme.shapes.medium,
-                        tonalElevation = 2.dp,
-                        modifier = Modifier.fillMaxWidth(),
-                    ) {
-                        Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Column(Modifier.weight(1f)) {
-                                // A blank incident number falls back to a placeholder string.
-                                Text(
-                                    session.incidentNumber.takeIf { it.isNotBlank() }
-                                        ?: stringResource(R.string.atemschutz_incident_empty),
-                                    style = MaterialTheme.typography.titleMedium,
-                                    fontWeight = FontWeight.Bold,
-                                )
-                                // Shows creation and archive time. A session without an archive
-                                // time shows "–" in its place.
-                                Text(
-                                    stringResource(
-                                        R.string.atemschutz_archive_period,
-                                        fmtDateTime(session.createdAtMillis),
-                                        session.archivedAtMillis?.let(::fmtDateTime) ?: "–",
-                                    ),
-                                    style = MaterialTheme.typography.bodyMedium,
-                                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                )
-                            }
-                            // The icon button takes its own click, so tapping it asks for deletion
-                            // and does not open the row.
-                            IconButton(onClick = { onDelete(session.id) }) {
-                                Icon(Icons.Default.Delete, contentDescription = null)
-                            }
-                        }
-                    }
+                    ArchiveItem(summary, onOpen, onDelete)
                 }
             }
         }
+    }
+}
+
+@Composable
+private fun ArchiveItem(
+    summary: ArchivedSessionSummary,
+    onOpen: (Long) -> Unit,
+    onDelete: (Long) -> Unit,
+) {
+    val session = summary.session
+    Surface(
+        modifier = Modifier.fillMaxWidth().clickable { onOpen(session.id) },
+        shape = MaterialTheme.shapes.medium,
+        tonalElevation = 2.dp,
+    ) {
+      Row(
+          modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
+          verticalAlignment = Alignment.CenterVertically,
+          horizontalArrangement = Arrangement.spacedBy(16.dp),
+      ) {
+          val incidentText = if (session.incidentNumber.isBlank()) stringResource(R.string.atemschutz_incident_empty) else session.incidentNumber
+          // Joins only the non-blank parts with " · ", so "Hauptstraße" plus a blank section
+          // gives "Hauptstraße". If both are blank, the empty-location string is shown instead.
+          val locationText = listOf(session.locationText, session.sectionText)
+          .filter { it.isNotBlank() }.joinToString(" · ")
+          .ifBlank { stringResource(R.string.atemschutz_location_empty) }
+          val created = fmtDateTime(session.createdAtMillis)
+          // A session that was never archived shows "–" as its finish time.
+          val finished = session.archivedAtMillis?.let(::fmtDateTime) ?: "–"
+          // The format arguments are, in order: created time, finish time, used squads.
+          val meta = stringResource(R.string.atemschutz_archive_item_meta, created, finished, summary.usedSquads)
+
+          // weight(1f) gives the text the leftover width, so the two buttons keep their size.
+          // The first two lines cut off with an ellipsis.
+          Column(modifier = Modifier.weight(1f)) {
+              Text(text = incidentText, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+              Text(text = locationText, style = MaterialTheme.typography.bodyMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
+              Text(text = meta, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+          }
+
+          // Does the same as tapping the card itself.
+          OutlinedButton(onClick = { onOpen(session.id) }) { Text(stringResource(R.string.atemschutz_archive_open)) }
+          IconButton(onClick = { onDelete(session.id) }) { Icon(Icons.Filled.Delete, contentDescription = stringResource(R.string.atemschutz_archive_delete_ok)) }
+      }
     }
 }
 
@@ -294,8 +306,8 @@ private fun ArchiveDetail(
             // Starts the export for this session. The progress and the result appear through
             // `PdfExportDialog`, which watches `vm.pdfExport`.
             Button(onClick = { vm.exportPdf(session.id) }) { Text(stringResource(R.string.atemschutz_pdf_title)) }
-            OutlinedButton(onClick = { editHeader = true }) { Text(stringResource(R.string.atemschutz_einsatz_edit)) }
-            OutlinedButton(onClick = onDelete) { Text(stringResource(R.string.atemschutz_delete_session)) }
+            OutlinedButton(onClick = { editHeader = true }) { Text(stringResource(R.string.atemschutz_edit_einsatz)) }
+            OutlinedButton(onClick = onDelete) { Text(stringResource(R.string.atemschutz_delete_session_only)) }
         }
 
         // The hint appears above the grid, and the grid is still composed even when it is empty.
@@ -409,12 +421,36 @@ private fun ArchivedSquadCard(
             if (q.noteText.isNotBlank()) {
                 Text(stringResource(R.string.atemschutz_note) + ": " + q.noteText, style = MaterialTheme.typography.bodyMedium, fontStyle = FontStyle.Italic)
             }
-            // Both tables use the same foreground colour. Only `QueryList` gets the note-click
+            // Both sections use the same foreground colour. Only the timeline gets the note-click
             // callback.
-            AtemschutzSectionCard { RoundsTable(sw, fg) }
-            AtemschutzSectionCard { QueryList(sw, fg, onNoteClick) }
+            AtemschutzSectionCard { ArchivedSquadSummary(sw, fg) }
+            AtemschutzSectionCard { ArchivedSquadTimeline(sw, fg, onNoteClick) }
         }
     }
+}
+
+// Section content showing the summary block of an archived squad.
+@Composable
+private fun ArchivedSquadSummary(
+    sw: SquadWithRounds,
+    fg: Color,
+) {
+    SquadSummaryBlock(sw, fg)
+}
+
+// Section content showing the pressure timeline of an archived squad.
+@Composable
+private fun ArchivedSquadTimeline(
+    sw: SquadWithRounds,
+    fg: Color,
+    onNoteClick: (NoteTarget) -> Unit,
+) {
+    PressureTimelineTable(
+        sw.rounds,
+        fg,
+        queries = sw.queries,
+        onOpenPressureNote = onNoteClick,
+    )
 }
 
 /**
@@ -525,8 +561,15 @@ private fun SquadNamesDialog(
                 )
             }
         },
-        confirmButton = { Button(onClick = { onSave(name, ruf, tm, tf, note) }) { Text(stringResource(R.string.atemschutz_yes)) } },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.atemschutz_dialog_cancel)) } },
+        // Confirm button of the squad names dialog; saves the trimmed inputs.
+        confirmButton = {
+            Button(onClick = { onSave(name.trim(), ruf.trim(), tm.trim(), tf.trim(), note.trim()) }) {
+                // Saving works even with blank fields: whitespace-only input reaches onSave as an empty
+                // string, and no field is checked or rejected here.
+                Text(stringResource(R.string.atemschutz_save))
+            }
+        },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.atemschutz_cancel)) } },
         modifier = Modifier.atemschutzDialogWidth(560.dp),
         properties = atemschutzDialogProperties(),
     )

@@ -57,7 +57,7 @@ fun EinsatzEditDialog(
         modifier = Modifier.atemschutzDialogWidth(720.dp),
         properties = atemschutzDialogProperties(),
         onDismissRequest = onDismiss,
-        title = { Text(stringResource(R.string.atemschutz_edit_einsatz_title)) },
+        title = { Text(stringResource(R.string.atemschutz_edit_einsatz)) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 Text(
@@ -76,7 +76,7 @@ fun EinsatzEditDialog(
                     OutlinedTextField(
                         value = incidentNumber,
                         onValueChange = { incidentNumber = it },
-                        label = { Text(stringResource(R.string.atemschutz_incident_number)) },
+                        label = { Text(stringResource(R.string.atemschutz_incident_nr)) },
                         singleLine = true,
                         modifier = Modifier.weight(1f),
                     )

@@ -62,7 +62,7 @@ fun EinsatzHeaderPanel(
     Column(modifier = modifier) {
         AtemschutzSectionTitle(
             title = stringResource(R.string.atemschutz_section_einsatz),
-            subtitle = stringResource(R.string.atemschutz_section_einsatz_hint),
+            caption = stringResource(R.string.atemschutz_section_einsatz_hint),
         )
         AtemschutzSectionCard {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
@@ -82,12 +82,12 @@ fun EinsatzHeaderPanel(
             AnimatedVisibility(expanded) {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                        OutlinedTextField(value = incident, onValueChange = { incident = it }, modifier = Modifier.weight(1f), label = { Text(stringResource(R.string.atemschutz_incident_label)) }, singleLine = true)
-                        OutlinedTextField(value = location, onValueChange = { location = it }, modifier = Modifier.weight(1f), label = { Text(stringResource(R.string.atemschutz_location_label)) }, singleLine = true)
+                        OutlinedTextField(value = incident, onValueChange = { incident = it }, modifier = Modifier.weight(1f), label = { Text(stringResource(R.string.atemschutz_incident_nr)) }, singleLine = true)
+                        OutlinedTextField(value = location, onValueChange = { location = it }, modifier = Modifier.weight(1f), label = { Text(stringResource(R.string.atemschutz_location)) }, singleLine = true)
                     }
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                        OutlinedTextField(value = section, onValueChange = { section = it }, modifier = Modifier.weight(1f), label = { Text(stringResource(R.string.atemschutz_section_label)) }, singleLine = true)
-                        OutlinedTextField(value = supervisor, onValueChange = { supervisor = it }, modifier = Modifier.weight(1f), label = { Text(stringResource(R.string.atemschutz_supervisor_label)) }, singleLine = true)
+                        OutlinedTextField(value = section, onValueChange = { section = it }, modifier = Modifier.weight(1f), label = { Text(stringResource(R.string.atemschutz_section)) }, singleLine = true)
+                        OutlinedTextField(value = supervisor, onValueChange = { supervisor = it }, modifier = Modifier.weight(1f), label = { Text(stringResource(R.string.atemschutz_supervisor)) }, singleLine = true)
                     }
                     // Nothing is written while typing; the four drafts reach the view model only
                     // here, and only as one batch.
@@ -95,7 +95,7 @@ fun EinsatzHeaderPanel(
                         onClick = { vm.persistHeader(incident, location, section, supervisor, null) },
                         modifier = Modifier.fillMaxWidth(),
                     ) {
-                        Text(stringResource(R.string.atemschutz_header_save))
+                        Text(stringResource(R.string.atemschutz_save_meta))
                     }
                 }
             }

@@ -43,16 +43,16 @@ fun MonitoringScreen(vm: AtemschutzViewModel, modifier: Modifier = Modifier) {
             prompt = prompt,
             onDismiss = { vm.dismissMilestonePrompt() },
             onConfirm = { r, a -> vm.confirmMilestonePressure(r, a) },
-            onUpdateDraft = { tmF, tfF, note ->
+            onDraftChange = { tmF, tfF, note ->
                 vm.updatePromptDraft(tmF, tfF, note)
             },
-            pressureRises = { r, a -> vm.pressureRises(prompt, r, a) },
-            squadLabel = squad?.let { squadShortLabel(it) }
+            fetchRises = { r, a -> vm.pressureRises(prompt, r, a) },
+            title = squad?.let { squadShortLabel(it) }
                 ?: stringResource(R.string.atemschutz_trupp_short, prompt.squadIndex + 1),
-            startPressureLow = { r, a -> vm.startPressureLow(prompt, r, a) },
-            maxCylinderBar = maxBar,
-            tmLabel = squad?.tmDisplay ?: "",
-            tfLabel = squad?.tfDisplay ?: "",
+            fetchLows = { r, a -> vm.startPressureLow(prompt, r, a) },
+            maxBar = maxBar,
+            tmName = squad?.tmDisplay ?: "",
+            tfName = squad?.tfDisplay ?: "",
         )
     }
     // The board is copied into a local value because a delegated property cannot be smart-cast
@@ -99,29 +99,29 @@ fun MonitoringScreen(vm: AtemschutzViewModel, modifier: Modifier = Modifier) {
                 if (tablet) {
                     // Tablet columns also fill the row's full height.
                     TabletSquadColumn(
-                        sessionId = boardData.session.id,
-                        squad = squad,
+                        reportId = boardData.session.id,
+                        sw = squad,
                         personnel = personnel,
-                        model = vm,
-                        alarmAnchor = alarmPrefsState.anchor,
-                        nowMs = nowMs,
-                        fg = fg,
+                        vm = vm,
+                        abfragenReferenz = alarmPrefsState.anchor,
+                        nowMillis = nowMs,
+                        tint = fg,
                         modifier = Modifier
                             .weight(1f)
                             .fillMaxHeight(),
-                        foreignTm = foreignTm,
+                        excludedNames = foreignTm,
                     )
                 } else {
                     SquadPanel(
                         sessionId = boardData.session.id,
-                        squad = squad,
+                        sw = squad,
                         personnel = personnel,
-                        model = vm,
-                        alarmAnchor = alarmPrefsState.anchor,
-                        nowMs = nowMs,
+                        vm = vm,
+                        abfragenReferenz = alarmPrefsState.anchor,
+                        clockEpochMs = nowMs,
                         fg = fg,
                         modifier = Modifier.weight(1f),
-                        foreignTm = foreignTm,
+                        excludedNames = foreignTm,
                     )
                 }
             }

@@ -25,32 +25,31 @@ import de.obvatec.feuerwehr.atemschutz.data.local.SquadPressureRoundEntity
 import de.obvatec.feuerwehr.atemschutz.domain.PressureMilestone
 
 /** Tabelle der Druckmessungen je Meilenstein; die Abfragen stehen vor dem Rückzug. */
-internal class PressureTimelineTableContent(
-    private val large: Boolean,
-    private val showNoteText: Boolean,
-    private val fg: Color,
-    private val size: TextUnit,
-    private val byIdx: Map<Int, SquadPressureRoundEntity>,
-    private val queries: List<SquadPressureQueryEntity>,
-    private val maxVisibleQueries: Int,
-    private val time: (Long) -> String,
-    private val onNoteClick: ((NoteTarget) -> Unit)?,
-    private val onHiddenClick: (() -> Unit)?,
-    private val dash: String,
-    private val muted: Color
+@Composable
+internal fun PressureTimelineTableContent(
+    large: Boolean,
+    showNoteText: Boolean,
+    fg: Color,
+    size: TextUnit,
+    byIdx: Map<Int, SquadPressureRoundEntity>,
+    queries: List<SquadPressureQueryEntity>,
+    maxVisibleQueries: Int,
+    time: (Long) -> String,
+    onNoteClick: ((NoteTarget) -> Unit)?,
+    onHiddenClick: (() -> Unit)?,
+    dash: String,
+    muted: Color
 ) {
-    @Composable
-    operator fun invoke() {
         Column(
             verticalArrangement = Arrangement.spacedBy(if (large) 4.dp else 6.dp)
         ) {
             // The header never shows a note marker. It reserves the note slot under the same
             // condition as the data rows.
             TableRow(
-                { CellText(stringResource(2132018762), size, Color.Unspecified, FontWeight.Bold) },
-                { CellText(stringResource(2132018763), size, fg, FontWeight.Bold) },
-                { CellText(stringResource(2132018764), size, fg, FontWeight.Bold) },
-                { CellText(stringResource(2132018765), size, fg, FontWeight.Bold) },
+                { CellText(stringResource(R.string.atemschutz_timeline_row), size, Color.Unspecified, FontWeight.Bold) },
+                { CellText(stringResource(R.string.atemschutz_col_time), size, fg, FontWeight.Bold) },
+                { CellText(stringResource(R.string.atemschutz_tm_short), size, fg, FontWeight.Bold) },
+                { CellText(stringResource(R.string.atemschutz_tf_short), size, fg, FontWeight.Bold) },
                 false,
                 !showNoteText,
                 fg
@@ -98,7 +97,7 @@ internal class PressureTimelineTableContent(
                     val flag = note.isNotBlank() && !showNoteText
                     TableRow(
                         { CellText(milestoneLabel(item), size, fg, FontWeight.Medium) },
-                        { CellText(entity?.let { time(it.timestamp) }.orEmpty(), size, fg) },
+                        { CellText((entity?.tmTimeMillis ?: entity?.tfTimeMillis)?.let(time).orEmpty(), size, fg) },
                         { CellText(entity?.tmBar?.toString() ?: dash, size, fg) },
                         { CellText(entity?.tfBar?.toString() ?: dash, size, fg) },
                         flag,
@@ -137,5 +136,4 @@ internal class PressureTimelineTableContent(
                 }
             }
         }
-    }
 }

@@ -33,13 +33,13 @@ internal fun ColumnScope.SquadLimitRows(
         // stored unparsed, even when empty.
         LimitField(
             value = goalBar.value,
-            onValueChange = { goalBar.value = it },
+            onChange = { goalBar.value = it },
             label = stringResource(R.string.atemschutz_goal_bar),
             modifier = Modifier.weight(1f)
         )
         LimitField(
             value = retreatBar.value,
-            onValueChange = { retreatBar.value = it },
+            onChange = { retreatBar.value = it },
             label = stringResource(R.string.atemschutz_retreat_bar),
             modifier = Modifier.weight(1f)
         )
@@ -52,13 +52,13 @@ internal fun ColumnScope.SquadLimitRows(
     ) {
         LimitField(
             value = retreatAfter.value,
-            onValueChange = { retreatAfter.value = it },
+            onChange = { retreatAfter.value = it },
             label = stringResource(R.string.atemschutz_retreat_after),
             modifier = Modifier.weight(1f)
         )
         LimitField(
             value = queryMin.value,
-            onValueChange = { queryMin.value = it },
+            onChange = { queryMin.value = it },
             label = stringResource(R.string.atemschutz_query_min),
             modifier = Modifier.weight(1f)
         )

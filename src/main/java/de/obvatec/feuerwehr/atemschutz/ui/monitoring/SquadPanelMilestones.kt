@@ -8,7 +8,7 @@ import de.obvatec.feuerwehr.atemschutz.data.local.SquadEntity
 import de.obvatec.feuerwehr.atemschutz.ui.AtemschutzViewModel
 
 @Composable
-private fun ColumnScope.SquadPanelMilestonesSection(
+internal fun ColumnScope.SquadPanelMilestonesSection(
     sessionId: Long,
     i: Int,
     q: SquadEntity,

@@ -21,7 +21,7 @@ import de.obvatec.feuerwehr.atemschutz.ui.components.PersonnelNameDropdown
  * and sees each keystroke.
  */
 @Composable
-private fun ColumnScope.SquadPanelNameFieldsSection(
+internal fun ColumnScope.SquadPanelNameFieldsSection(
     i: Int,
     nameState: MutableState<String>,
     rufState: MutableState<String>,
@@ -44,23 +44,23 @@ private fun ColumnScope.SquadPanelNameFieldsSection(
             modifier =
                 Modifier
                     .fillMaxWidth(),
-            label = { Text(stringResource(R.string.atemschutz_rufname)) },
+            label = { Text(stringResource(R.string.atemschutz_rufgruppe)) },
             singleLine = true,
         )
         // Each dropdown also excludes the name already chosen in the other one.
         PersonnelNameDropdown(
-            name = tmState.value,
-            onNameChange = { tmState.value = it },
-            label = { Text(stringResource(R.string.atemschutz_tm_name)) },
+            value = tmState.value,
+            onValueChange = { tmState.value = it },
+            label = { Text(stringResource(R.string.atemschutz_tm)) },
             personnel = personnel,
             excludedNames = excludedNames + tfState.value.trim(),
         )
         // The other name is trimmed before it is excluded, so stray spaces around it still leave
         // it excluded.
         PersonnelNameDropdown(
-            name = tfState.value,
-            onNameChange = { tfState.value = it },
-            label = { Text(stringResource(R.string.atemschutz_tf_name)) },
+            value = tfState.value,
+            onValueChange = { tfState.value = it },
+            label = { Text(stringResource(R.string.atemschutz_tf)) },
             personnel = personnel,
             excludedNames = excludedNames + tmState.value.trim(),
         )

@@ -12,7 +12,7 @@ import de.obvatec.feuerwehr.atemschutz.R
  * The index i is zero-based, so the label shows i + 1 and the first query reads 1.
  */
 @Composable
-private fun OrtSpalte(
+internal fun OrtSpalte(
     i: Int,
     size: TextUnit,
     queryColor: Color,

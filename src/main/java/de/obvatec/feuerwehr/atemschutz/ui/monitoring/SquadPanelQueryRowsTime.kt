@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.TextUnit
 import de.obvatec.feuerwehr.atemschutz.data.local.SquadPressureQueryEntity
 
 @Composable
-private fun AngenommenSpalte(
+internal fun AngenommenSpalte(
     q: SquadPressureQueryEntity,
     time: (Long) -> String,
     size: TextUnit,

@@ -9,7 +9,7 @@ import de.obvatec.feuerwehr.atemschutz.data.SquadWithRounds
 import de.obvatec.feuerwehr.atemschutz.domain.AbfrageReferenzZeitpunkt
 
 @Composable
-private fun ColumnScope.SquadPanelLiveStatusSection(
+internal fun ColumnScope.SquadPanelLiveStatusSection(
     sw: SquadWithRounds,
     am: MutableState<String>,
     abfragenReferenz: AbfrageReferenzZeitpunkt,

@@ -13,7 +13,7 @@ internal fun ColumnScope.SquadTimelineContent(squad: SquadWithRounds, fg: Color)
     // timeline.
     PressureTimelineTable(
         rounds = squad.rounds,
-        fg = fg,
+        accentColor = fg,
         queries = squad.queries
     )
 }

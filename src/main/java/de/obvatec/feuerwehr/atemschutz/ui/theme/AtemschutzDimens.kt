@@ -26,4 +26,7 @@ object AtemschutzDimens {
 
     val sectionSpacing: Dp
         @Composable get() = LocalAtemschutzDimens.current.sectionSpacing
+
+    val spaceSm: Dp
+        @Composable get() = LocalAtemschutzDimens.current.spaceSm
 }

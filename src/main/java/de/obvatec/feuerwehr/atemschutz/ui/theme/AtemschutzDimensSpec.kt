@@ -10,6 +10,7 @@ internal data class AtemschutzDimensSpec(
     val contentPadding: Dp,
     val squadGap: Dp,
     val sectionSpacing: Dp,
+    val spaceSm: Dp = 8.dp,
 ) {
     companion object {
         val Compact = AtemschutzDimensSpec(

@@ -1,4 +1,0 @@
-package de.obvatec.feuerwehr.atemschutz.ui.monitoring
-
-/** Anzeigezustand eines Trupps. */
-private enum class SquadDisplayState { READY, ACTIVE, RETREAT, ENDED }
