@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.lifecycle.ViewModelProvider
 import de.obvatec.feuerwehr.atemschutz.data.local.AtemschutzDatabase
 import org.junit.rules.ExternalResource
 import java.io.File
@@ -31,6 +32,10 @@ class FreshAppRule : ExternalResource() {
                 delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
             }
         }
+        // viewModel() builds the AndroidViewModel through a static factory that keeps the FIRST test's Application;
+        // without this, every later test's view model (and so its database and DataStores) runs on that old context.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     private companion object {
