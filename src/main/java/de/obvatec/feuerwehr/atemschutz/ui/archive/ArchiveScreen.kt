@@ -17,6 +17,8 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -248,6 +250,7 @@ private fun ArchiveItem(
  * Owns the state of the detail view's dialogs and passes every change straight to the view model,
  * using the open session's id.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun ArchiveDetail(
     board: MonitoringBoard,
@@ -277,9 +280,10 @@ private fun ArchiveDetail(
         modifier.padding(AtemschutzDimens.contentPadding),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        Row(
-            verticalAlignment = Alignment.CenterVertically,
+        // Wraps on a phone, where the three buttons beside the title do not fit in one line.
+        FlowRow(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) }
             Column(Modifier.weight(1f)) {
