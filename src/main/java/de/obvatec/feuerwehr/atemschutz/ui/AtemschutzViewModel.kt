@@ -574,9 +574,9 @@ class AtemschutzViewModel(app: Application) : AndroidViewModel(app) {
 
     fun rescheduleAlarmsForActiveSession() {
         viewModelScope.launch(Dispatchers.IO) {
-            // Zero squads selects the "none" message. Otherwise both counts are formatted into the
-            // confirmation.
-            val (trupps, schedulable) = repo.rescheduleActive()
+            // The scheduler returns (alarms set, squads with an alarm). Zero squads selects the
+            // "none" message. Otherwise both counts are formatted into the confirmation.
+            val (schedulable, trupps) = repo.rescheduleActive()
             val app = getApplication<Application>()
             toast(
                 if (trupps == 0) app.getString(R.string.atemschutz_reschedule_none)
