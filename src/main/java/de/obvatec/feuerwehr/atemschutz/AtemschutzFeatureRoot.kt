@@ -429,7 +429,12 @@ private fun CompactTopBar(
             Column {
                 // White is fixed because the bar is always FeuerwehrRot, in both the normal and
                 // the contrast scheme.
-                Text(stringResource(R.string.atemschutz_feature_title), color = Color.White)
+                Text(
+                    stringResource(R.string.atemschutz_feature_title),
+                    color = Color.White,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
                 Text(
                     stringResource(destination.labelRes),
                     style = MaterialTheme.typography.labelMedium,
