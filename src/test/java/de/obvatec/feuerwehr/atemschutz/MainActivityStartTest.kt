@@ -2,6 +2,7 @@ package de.obvatec.feuerwehr.atemschutz
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import de.obvatec.feuerwehr.atemschutz.standalone.MainActivity
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -25,5 +26,7 @@ class MainActivityStartTest {
         val texts = compose.screenTexts()
         println("Screen texts:\n" + texts.joinToString("\n") { "  $it" })
         compose.runOnUiThread { writeScreen(File("target/screen-start.png")) }
+        assertTrue("disclaimer shows", "Haftungshinweis" in texts)
+        assertTrue("monitoring behind it", "Atemschutztrupp 1" in texts)
     }
 }
