@@ -57,5 +57,10 @@ class MonitoringSquadSetupTest {
         )
         compose.waitForIdle()
         assertTrue(compose.screenTexts().containsAll(listOf("Angriff", "[Berta Born]", "[Anna Berg]", "[200]", "[25]", "[5]")))
+
+        // Typed but not saved: a recreate keeps the draft instead of the stored name.
+        compose.onAllNodesWithText("Truppname")[0].performTextReplacement("Angriff 2")
+        compose.activityRule.scenario.recreate()
+        compose.waitUntil(10_000) { "[Angriff 2]" in compose.screenTexts() }
     }
 }

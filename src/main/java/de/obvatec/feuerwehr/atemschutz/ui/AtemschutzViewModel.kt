@@ -436,6 +436,8 @@ class AtemschutzViewModel(app: Application) : AndroidViewModel(app) {
             val pdf = runCatching { pdfExporter.export(sessionId) }
                 .onFailure { Log.e("AtemschutzPdf", "Export fehlgeschlagen", it) }
                 .getOrNull()
+            // The user left this session meanwhile; its PDF is not offered under another one.
+            if (_openArchiveId.value != sessionId) return@launch
             _pdfExport.value = pdf
                 ?.let { PdfExportState.Ready(it) }
                 ?: PdfExportState.Failed

@@ -18,6 +18,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -52,8 +53,11 @@ fun EinsatzHeaderPanel(
     var location by rememberSaveable(session.id) { mutableStateOf(session.locationText) }
     var section by rememberSaveable(session.id) { mutableStateOf(session.sectionText) }
     var supervisor by rememberSaveable(session.id) { mutableStateOf(session.supervisorText) }
-    // Reset the local edits whenever the stored header values change.
+    // Reset the local edits whenever the stored header values change; the first run is skipped,
+    // as the drafts start from those values or were restored after a recreate.
+    val firstRun = remember { booleanArrayOf(true) }
     LaunchedEffect(session.incidentNumber, session.locationText, session.sectionText, session.supervisorText) {
+        if (firstRun[0]) { firstRun[0] = false; return@LaunchedEffect }
         incident = session.incidentNumber
         location = session.locationText
         section = session.sectionText

@@ -110,11 +110,14 @@ internal fun SquadPanel(
     val rb = rememberSaveable(sessionId, squadIndex) { mutableStateOf(squad.rueckBar?.toString().orEmpty()) }
     val rm = rememberSaveable(sessionId, squadIndex) { mutableStateOf(squad.rueckNachMin?.toString().orEmpty()) }
     val am = rememberSaveable(sessionId, squadIndex) { mutableStateOf(squad.abfrageMin?.toString().orEmpty()) }
-    // Eingabefelder an geänderte Werte des Trupps angleichen.
+    // Eingabefelder an geänderte Werte des Trupps angleichen; nicht beim ersten Lauf, denn die
+    // Felder starten mit diesen Werten oder wurden nach einer Neuerstellung wiederhergestellt.
+    val firstRun = remember { booleanArrayOf(true) }
     LaunchedEffect(
         squad.squadName, squad.rufgruppe, squad.tmDisplay, squad.tfDisplay,
         squad.zielBar, squad.rueckBar, squad.rueckNachMin, squad.abfrageMin,
     ) {
+        if (firstRun[0]) { firstRun[0] = false; return@LaunchedEffect }
         // Any change to one of the keyed squad values overwrites all fields, so unsaved edits in
         // the others are lost too.
         name.value = squad.squadName

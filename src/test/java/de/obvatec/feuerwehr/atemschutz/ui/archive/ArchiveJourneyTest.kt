@@ -30,6 +30,7 @@ import kotlinx.coroutines.runBlocking
 import org.apache.pdfbox.Loader
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -164,5 +165,13 @@ class ArchiveJourneyTest {
         shadowOf(compose.activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(chosen))
         await { ShadowToast.getTextOfLatestToast() == "PDF gespeichert" }
         assertArrayEquals(file.readBytes(), saved.toByteArray())
+
+        // An export still running when the user leaves the Einsatz is not offered afterwards.
+        val vm = ViewModelProvider(compose.activity)[AtemschutzViewModel::class.java]
+        file.delete()
+        compose.runOnUiThread { vm.exportPdf(sid); vm.openArchivedSession(null) }
+        await { file.exists() }
+        runCatching { await { vm.pdfExport.value != null } }
+        assertNull(vm.pdfExport.value)
     }
 }

@@ -81,5 +81,11 @@ class HeaderEditTest {
         waitForText("Schulweg 3")
         field("Überwacher").assert(hasText("Kraus"))
         field("Einsatznummer").assert(hasText("E-12"))
+
+        // Typed but not saved: a recreate keeps the draft instead of the stored value.
+        field("Abschnitt").performTextReplacement("Süd-West")
+        compose.activityRule.scenario.recreate()
+        waitForText("Schulweg 3")
+        field("Abschnitt").assert(hasText("Süd-West"))
     }
 }
