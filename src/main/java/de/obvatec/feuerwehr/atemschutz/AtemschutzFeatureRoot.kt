@@ -137,7 +137,7 @@ fun AtemschutzFeatureRoot(layout: AtemschutzLayout = AtemschutzLayout.Auto) {
 private fun AtemschutzRootContent(tablet: Boolean) {
     val vm: AtemschutzViewModel = viewModel()
     val ctx = LocalContext.current
-    val destinationDelegate = vm.destination.collectAsStateWithLifecycle()
+    val destinationState = vm.destination.collectAsStateWithLifecycle()
     val archiveConfirmOpenState = remember { mutableStateOf(false) }
     var archiveConfirmOpen by archiveConfirmOpenState
     var disclaimerOpen by remember { mutableStateOf(false) }
@@ -147,8 +147,8 @@ private fun AtemschutzRootContent(tablet: Boolean) {
     val einsatzEditOpenState = rememberSaveable { mutableStateOf(false) }
     var einsatzEditOpen by einsatzEditOpenState
     val pendingAlerts by vm.pendingInAppAlerts.collectAsStateWithLifecycle()
-    val boardDelegate = vm.board.collectAsStateWithLifecycle()
-    val board by boardDelegate
+    val boardState = vm.board.collectAsStateWithLifecycle()
+    val board by boardState
     // Contrast mode needs a loaded board. While board is null, the default scheme is used.
     val dark = board?.session?.contrastDark == true
 
@@ -162,15 +162,15 @@ private fun AtemschutzRootContent(tablet: Boolean) {
 
     // The grant result is ignored. The next start asks again through the check below while the
     // permission is still missing.
-    val postPerm =
-        rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { _ -> }
+    val notificationPermissionLauncher =
+        rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
 
     LaunchedEffect(Unit) {
         if (
             ContextCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS) !=
             PackageManager.PERMISSION_GRANTED
         ) {
-            postPerm.launch(Manifest.permission.POST_NOTIFICATIONS)
+            notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
     }
 
@@ -211,13 +211,13 @@ private fun AtemschutzRootContent(tablet: Boolean) {
     ) {
         Scaffold(
             topBar = {
-                AtemschutzRootContentBody(
+                AtemschutzTopBar(
                     tablet = tablet,
                     dark = dark,
                     einsatzEditOpen = einsatzEditOpenState,
                     vm = vm,
-                    boardDelegate = boardDelegate,
-                    destinationDelegate = destinationDelegate,
+                    boardState = boardState,
+                    destinationState = destinationState,
                     archiveConfirmOpen = archiveConfirmOpenState,
                 )
             },
@@ -226,7 +226,7 @@ private fun AtemschutzRootContent(tablet: Boolean) {
                     tablet = tablet,
                     vm = vm,
                     requestExactAlarm = requestExactAlarm,
-                    destinationDelegate = destinationDelegate,
+                    destinationState = destinationState,
                     pad = innerPadding,
                 )
             },
@@ -332,13 +332,13 @@ private fun AtemschutzRootContent(tablet: Boolean) {
  * without either.
  */
 @Composable
-private fun AtemschutzRootContentBody(
+private fun AtemschutzTopBar(
     tablet: Boolean,
     dark: Boolean,
     einsatzEditOpen: MutableState<Boolean>,
     vm: AtemschutzViewModel,
-    boardDelegate: State<MonitoringBoard?>,
-    destinationDelegate: State<AtemschutzDestination>,
+    boardState: State<MonitoringBoard?>,
+    destinationState: State<AtemschutzDestination>,
     archiveConfirmOpen: MutableState<Boolean>,
 ) {
     // The contrast toggle sends the opposite of dark as held by this instance; archive only
@@ -346,8 +346,8 @@ private fun AtemschutzRootContentBody(
     if (tablet) {
         // board is read only in this branch, so only the tablet bar recomposes when the board
         // changes.
-        val board by boardDelegate
-        val destination by destinationDelegate
+        val board by boardState
+        val destination by destinationState
         TabletTopBar(
             board = board,
             destination = destination,
@@ -357,7 +357,7 @@ private fun AtemschutzRootContentBody(
             onArchive = { archiveConfirmOpen.value = true },
         )
     } else {
-        val destination by destinationDelegate
+        val destination by destinationState
         CompactTopBar(
             destination = destination,
             dark = dark,
@@ -376,21 +376,21 @@ private fun AtemschutzRootContentPane(
     tablet: Boolean,
     vm: AtemschutzViewModel,
     requestExactAlarm: () -> Unit,
-    destinationDelegate: State<AtemschutzDestination>,
+    destinationState: State<AtemschutzDestination>,
     pad: PaddingValues,
 ) {
     // Padding comes before fillMaxSize, so the row fills only the area inside the given
     // insets.
     Row(Modifier.padding(pad).fillMaxSize()) {
-        val destination by destinationDelegate
+        val destination by destinationState
         // Selecting in the rail only informs the view model; the tab switches once
-        // destinationDelegate changes.
+        // destinationState changes.
         AtemschutzRail(
             destination = destination,
             tablet = tablet,
             onSelect = { vm.selectDestination(it) },
         )
-        when (destinationDelegate.value) {
+        when (destination) {
             AtemschutzDestination.MONITORING -> {
                 MonitoringFormTab(vm, Modifier.fillMaxSize())
             }

@@ -24,10 +24,10 @@ class AtemschutzAlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Application context, because the work continues after onReceive returns.
         val c = context?.applicationContext ?: return
-        if (intent?.action != "de.obvatec.feuerwehr.atemschutz.ACTION_ALARM_FIRE") return
-        val sessionId = intent.getLongExtra("extra_session", -1L)
-        val squadIdx = intent.getIntExtra("extra_squad_idx", 0)
-        val kind = intent.getStringExtra("extra_kind")
+        if (intent?.action != AtemschutzAlarmScheduler.ACTION_FIRE) return
+        val sessionId = intent.getLongExtra(AtemschutzAlarmScheduler.EXTRA_SESSION_ID, -1L)
+        val squadIdx = intent.getIntExtra(AtemschutzAlarmScheduler.EXTRA_SQUAD_INDEX, 0)
+        val kind = intent.getStringExtra(AtemschutzAlarmScheduler.EXTRA_ALARM_KIND)
 
         // goAsync keeps the broadcast alive; the finally block finishes it on every path,
         // including early returns and exceptions.
@@ -45,7 +45,7 @@ class AtemschutzAlarmReceiver : BroadcastReceiver() {
                 // Unbekannte Alarmart: nichts anzeigen und nichts neu planen.
                 val inApp: PendingInAppAlert =
                     when (kind) {
-                        "QUERY" ->
+                        AtemschutzAlarmScheduler.KIND_QUERY ->
                             PendingInAppAlert(
                                 PendingInAppAlert.Type.QUERY,
                                 sessionId,
@@ -53,7 +53,7 @@ class AtemschutzAlarmReceiver : BroadcastReceiver() {
                                 c.getString(R.string.atemschutz_alarm_query_title),
                                 c.getString(R.string.atemschutz_alarm_query_body, name),
                             )
-                        "RETREAT_TIME" ->
+                        AtemschutzAlarmScheduler.KIND_RETREAT_TIME ->
                             PendingInAppAlert(
                                 PendingInAppAlert.Type.RETREAT_TIME,
                                 sessionId,

@@ -22,8 +22,8 @@ import kotlinx.coroutines.flow.first
 suspend fun rescheduleActiveSessionAlarmsAfterBoot(applicationContext: Context) {
     val repo = AtemschutzRepository(applicationContext)
     // Without an active session there is nothing to reschedule.
-    val s = repo.dao.requireActiveSession() ?: return
-    repo.alarms.reschedule(s.id)
+    val session = repo.dao.requireActiveSession() ?: return
+    repo.alarms.reschedule(session.id)
 }
 
 /**
@@ -36,12 +36,12 @@ class AtemschutzAlarmScheduler(
 
     private val am = appCtx.getSystemService(AlarmManager::class.java)!!
 
-    /** Drosselung heimlicher Druckmeldungen pro Trupp (ms). */
+    /** Zeitpunkt der letzten Druckwarnung pro Trupp (ms), zur Drosselung. */
     private val pressureWarnThrottleMs = ConcurrentHashMap<String, Long>()
 
     companion object {
         /** Window scanned for queries into the future – beyond is always silent until reschedule. */
-        private const val maxEnceHours = 36L
+        private const val QUERY_HORIZON_HOURS = 36L
 
         /** Upper bound scheduled per pipeline (safety). */
         const val MAX_QUERY_SLOTS = 24
@@ -107,18 +107,17 @@ class AtemschutzAlarmScheduler(
 
         // Kept outside the query slot range 0 until MAX_QUERY_SLOTS so the retreat alarm never
         // shares a request code with a query slot of the same squad.
-        internal val ordinalRetreat: Int
-            get() = -7
+        internal const val RETREAT_ORDINAL = -7
     }
 
     /** Cancel all pending [ACTION_FIRE] alarms tied to this session (query + retreat slots). */
     suspend fun cancelSessionSuspend(sessionId: Long): Unit = withContext(Dispatchers.IO) {
         // Indices 0..2 are always swept, even when the DAO reports a lower maximum.
         val maxIdx = maxOf(repo.dao.maxSquadIndex(sessionId), 2)
-        for (sq in 0..maxIdx) {
-            cancelOne(appCtx, sessionId, sq, KIND_RETREAT_TIME, ordinalRetreat)
-            for (q in 0 until MAX_QUERY_SLOTS) {
-                cancelOne(appCtx, sessionId, sq, KIND_QUERY, q)
+        for (squadIdx in 0..maxIdx) {
+            cancelOne(appCtx, sessionId, squadIdx, KIND_RETREAT_TIME, RETREAT_ORDINAL)
+            for (slot in 0 until MAX_QUERY_SLOTS) {
+                cancelOne(appCtx, sessionId, squadIdx, KIND_QUERY, slot)
             }
         }
     }
@@ -138,15 +137,15 @@ class AtemschutzAlarmScheduler(
         var squadsTouched = 0
         val now = System.currentTimeMillis()
         // 36 h is 129,600,000 ms. Slots after this are left unset until the next reschedule.
-        val horizon = now + maxEnceHours * 60L * 60L * 1000L
+        val horizon = now + QUERY_HORIZON_HOURS * 60L * 60L * 1000L
         for (squad in squads) {
             if (squad.millisEnd != null) continue
             val queries = repo.dao.queriesSnapshot(sessionId, squad.squadIndex)
-            val lastQ = queries.maxOfOrNull { it.timeMillis }
-            val cntQ = scheduleQueryPipeline(sessionId, squad, rules.anchor, lastQ, now, horizon)
-            val cntR = scheduleRetreat(sessionId, squad, rules.rueckzugRule, now)
-            if (cntQ + cntR > 0) squadsTouched++
-            scheduledTotal += cntQ + cntR
+            val lastQueryMillis = queries.maxOfOrNull { it.timeMillis }
+            val queryAlarms = scheduleQueryPipeline(sessionId, squad, rules.anchor, lastQueryMillis, now, horizon)
+            val retreatAlarms = scheduleRetreat(sessionId, squad, rules.rueckzugRule, now)
+            if (queryAlarms + retreatAlarms > 0) squadsTouched++
+            scheduledTotal += queryAlarms + retreatAlarms
         }
         // First is the number of alarms set, second is the number of squads that got at least one.
         scheduledTotal to squadsTouched
@@ -212,14 +211,14 @@ class AtemschutzAlarmScheduler(
         // For example, 30 minutes after begin is begin + 1,800,000 ms.
         val fire = begin + minutes.toLong() * 60L * 1000L
         if (fire <= now) return 0
-        val pi = pendingAlarm(appCtx, sessionId, squad.squadIndex, KIND_RETREAT_TIME, ordinalRetreat)
+        val pi = pendingAlarm(appCtx, sessionId, squad.squadIndex, KIND_RETREAT_TIME, RETREAT_ORDINAL)
         return scheduleExactAlarm(fire, pi)
     }
 
     /**
      * Zeigt eine Druckwarnung als Benachrichtigung, höchstens einmal alle 85 s pro Trupp.
      */
-    suspend fun showSilentTrayReminder(sessionId: Long, squadIndex: Int, title: String, body: String): Unit =
+    suspend fun showPressureWarning(sessionId: Long, squadIndex: Int, title: String, body: String): Unit =
         withContext(Dispatchers.IO) {
             val throttleKey = "${sessionId}_$squadIndex"
             val now = System.currentTimeMillis()

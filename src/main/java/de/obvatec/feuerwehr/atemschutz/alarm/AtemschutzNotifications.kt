@@ -147,9 +147,9 @@ object AtemschutzNotifications {
      */
     fun showAlarm(context: Context, alert: PendingInAppAlert, storedSound: String?) {
         if (AlarmSoundPlayer.appInForeground) {
-            showSilentTray(context, alert)
+            showTrayNotification(context, alert)
         } else {
-            showSilentTray(context, alert, channelId = ensureSoundChannel(context, storedSound))
+            showTrayNotification(context, alert, channelId = ensureSoundChannel(context, storedSound))
         }
     }
 
@@ -157,24 +157,24 @@ object AtemschutzNotifications {
      * Tray-Notification mit Titel und Details des Alerts.
      * @param channelId Android-Kanal; null → CHANNEL_ID (stumm).
      */
-    fun showSilentTray(context: Context, alert: PendingInAppAlert, channelId: String? = null) {
+    fun showTrayNotification(context: Context, alert: PendingInAppAlert, channelId: String? = null) {
         // The silent channel is ensured even for audible alerts, so it already exists for later
         // foreground alerts.
         ensureChannel(context)
         val audible = channelId != null
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)?.also {
-            it.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK or
-                android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or
+                Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
         val pending = launch?.let {
             // Each type and squad gets its own request code, so one alert's PendingIntent does not
             // overwrite another's.
-            android.app.PendingIntent.getActivity(
+            PendingIntent.getActivity(
                 context,
                 notificationIdFor(alert.type, alert.squadIndex),
                 it,
-                android.app.PendingIntent.FLAG_UPDATE_CURRENT or android.app.PendingIntent.FLAG_IMMUTABLE,
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
             )
         }
         val notification = NotificationCompat.Builder(context, channelId ?: CHANNEL_ID)

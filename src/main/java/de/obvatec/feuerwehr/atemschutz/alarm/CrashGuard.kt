@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.os.Process
 import android.util.Log
 
 import de.obvatec.feuerwehr.atemschutz.data.EventLog
@@ -15,6 +16,8 @@ import de.obvatec.feuerwehr.atemschutz.data.RuntimeState
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.time.Instant
+
+import kotlin.system.exitProcess
 
 /**
  * Globaler `UncaughtExceptionHandler`, der jeden Absturz auffängt und eine
@@ -68,10 +71,10 @@ object CrashGuard {
                 false
             }
             if (willRestart) {
-                Log.e(TAG, "Absturz – Neustart in ${RESTART_DELAY_MS} ms geplant", error)
+                Log.e(TAG, "Absturz – Neustart in $RESTART_DELAY_MS ms geplant", error)
                 // Aktuellen Prozess hart beenden; der Neustart erfolgt über den Alarm.
-                android.os.Process.killProcess(android.os.Process.myPid())
-                kotlin.system.exitProcess(10)
+                Process.killProcess(Process.myPid())
+                exitProcess(10)
             } else {
                 previous?.uncaughtException(thread, error)
             }
@@ -92,7 +95,7 @@ object CrashGuard {
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         // Ab Android 14 muss der Hintergrund-Activity-Start für den
         // PendingIntent ausdrücklich erlaubt werden.
-        val opts = if (Build.VERSION.SDK_INT >= 34)
+        val opts = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
             ActivityOptions.makeBasic()
                 .setPendingIntentCreatorBackgroundActivityStartMode(
                     ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED

@@ -4,6 +4,9 @@ import java.util.UUID
 
 /**
  * Offene In-App-Warnung zu einem Trupp einer Session.
+ *
+ * Two alerts built from identical fields are still unequal because the defaults give each a
+ * random id and timestamp.
  */
 data class PendingInAppAlert(
     val type: Type,
@@ -14,9 +17,5 @@ data class PendingInAppAlert(
     val createdAtMillis: Long = System.currentTimeMillis(),
     val id: String = UUID.randomUUID().toString(),
 ) {
-    /**
-     * Two alerts built from identical fields are still unequal because the defaults give each a
-     * random id and timestamp.
-     */
     enum class Type { QUERY, RETREAT_TIME, PRESSURE, RUECK_RULE }
 }

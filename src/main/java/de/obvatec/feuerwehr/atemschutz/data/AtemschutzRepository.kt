@@ -12,6 +12,7 @@ import de.obvatec.feuerwehr.atemschutz.data.local.PersonnelEntity
 import de.obvatec.feuerwehr.atemschutz.data.local.SquadEntity
 import de.obvatec.feuerwehr.atemschutz.data.local.SquadPressureQueryEntity
 import de.obvatec.feuerwehr.atemschutz.data.local.SquadPressureRoundEntity
+import de.obvatec.feuerwehr.atemschutz.domain.AlarmPolicyDefaults
 import de.obvatec.feuerwehr.atemschutz.domain.MissedAlarmCheck
 import de.obvatec.feuerwehr.atemschutz.domain.PressureMilestone
 import de.obvatec.feuerwehr.atemschutz.domain.RueckPressureRule
@@ -101,8 +102,8 @@ class AtemschutzRepository(
                 SquadEntity(
                     sessionId = id,
                     squadIndex = idx,
-                    rueckNachMin = 30,
-                    abfrageMin = 10,
+                    rueckNachMin = AlarmPolicyDefaults.STANDARD_RUECKZUG_NACH_MIN,
+                    abfrageMin = AlarmPolicyDefaults.STANDARD_ABFRAGE_MIN,
                     slot = idx,
                 ),
             )
@@ -236,8 +237,8 @@ class AtemschutzRepository(
             SquadEntity(
                 sessionId = sessionId,
                 squadIndex = newIdx,
-                rueckNachMin = old.rueckNachMin ?: 30,
-                abfrageMin = old.abfrageMin ?: 10,
+                rueckNachMin = old.rueckNachMin ?: AlarmPolicyDefaults.STANDARD_RUECKZUG_NACH_MIN,
+                abfrageMin = old.abfrageMin ?: AlarmPolicyDefaults.STANDARD_ABFRAGE_MIN,
                 slot = slot,
                 squadName = old.squadName,
             ),
@@ -475,9 +476,9 @@ class AtemschutzRepository(
             body = body,
         )
         pendingAlerts.enqueue(alert)
-        // The alert is both queued in the app and shown as a silent tray reminder with the same
+        // The alert is both queued in the app and shown as a tray notification with the same
         // text.
-        alarms.showSilentTrayReminder(sessionId, squadIndex, alert.title, alert.body)
+        alarms.showPressureWarning(sessionId, squadIndex, alert.title, alert.body)
     }
 
     // Raises a pressure alert when the configured retreat rule (time and/or pressure) is met.
@@ -524,7 +525,7 @@ class AtemschutzRepository(
         )
         enqueuePressureAlert(squad.sessionId, squad.squadIndex, title, body)
         // Each call queues a new alert. Repeated edits while over the floor queue it again.
-        alarms.showSilentTrayReminder(squad.sessionId, squad.squadIndex, title, body)
+        alarms.showPressureWarning(squad.sessionId, squad.squadIndex, title, body)
     }
 
     companion object {
