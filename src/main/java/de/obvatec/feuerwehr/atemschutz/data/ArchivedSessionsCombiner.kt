@@ -6,13 +6,13 @@ import de.obvatec.feuerwehr.atemschutz.data.local.SessionSquadCount
 internal class ArchivedSessionsCombiner {
     fun combine(
         sessions: List<MonitoringSessionEntity>,
-        palCounts: List<SessionSquadCount>,
+        usedSquadCounts: List<SessionSquadCount>,
     ): List<ArchivedSessionSummary> {
         // If a sessionId repeats, the last count wins.
-        val palBySession = palCounts.associate { it.sessionId to it.n }
+        val usedBySession = usedSquadCounts.associate { it.sessionId to it.n }
         // Sessions without a count row get 0 rather than being dropped.
         return sessions.map { s ->
-            ArchivedSessionSummary(s, palBySession[s.id] ?: 0)
+            ArchivedSessionSummary(s, usedBySession[s.id] ?: 0)
         }
     }
 }

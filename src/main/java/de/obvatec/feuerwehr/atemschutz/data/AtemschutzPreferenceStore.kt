@@ -37,7 +37,7 @@ class AtemschutzPreferenceStore(
 
     fun alarmRulesFlow(): Flow<AlarmRulePreferences> =
         context.dataStoreAtemschutz.data.map { prefs ->
-            val anchorName = prefs[KEY_REF_ANCHOR] ?: "AB_ANSCHLUSS"
+            val anchorName = prefs[KEY_REF_ANCHOR] ?: AlarmPolicyDefaults.defaultReferenz.name
             val rueckRuleName = prefs[KEY_RUCK_RULE] ?: AlarmPolicyDefaults.defaultRueckzugModus.name
             // Unbekannte gespeicherte Werte fallen auf die Standardwerte zurück
             val anchor = runCatching { AbfrageReferenzZeitpunkt.valueOf(anchorName) }
@@ -71,7 +71,7 @@ class AtemschutzPreferenceStore(
             val raw = prefs[KEY_MAX_BAR]
             // A missing or out-of-range stored value reads as 300, so callers never receive a
             // maximum that isValidMax rejects.
-            if (raw != null && StartPressureRule.isValidMax(raw)) raw else 300
+            if (raw != null && StartPressureRule.isValidMax(raw)) raw else StartPressureRule.DEFAULT_MAX_BAR
         }
 
     suspend fun setMaxCylinderBar(bar: Int) {

@@ -10,16 +10,16 @@ suspend fun AtemschutzRepository.updateSessionHeaderBlock(
         supervisor: String,
     ) {
         // A null id edits the active session; if no session is found, nothing is written.
-        val legacy = (if (sessionId != null) dao.session(sessionId) else dao.requireActiveSession()) ?: return
+        val stored = (if (sessionId != null) dao.session(sessionId) else dao.requireActiveSession()) ?: return
         // A null date or note keeps the stored value; the text fields are always overwritten.
         dao.updateSession(
-            legacy.copy(
+            stored.copy(
                 incidentNumber = incident,
                 locationText = location,
                 sectionText = section,
                 supervisorText = supervisor,
-                dateStampMillis = dateMillis ?: legacy.dateStampMillis,
-                noteText = note ?: legacy.noteText,
+                dateStampMillis = dateMillis ?: stored.dateStampMillis,
+                noteText = note ?: stored.noteText,
             )
         )
     }

@@ -56,3 +56,6 @@ object RuntimeState {
         return updated.size <= 3
     }
 }
+
+/** Ob ein Trupp gerade laeuft (Start gesetzt, noch kein Ende). */
+val SquadEntity.isRunning: Boolean get() = millisBegin != null && millisEnd == null

@@ -12,12 +12,12 @@ internal class SessionSquadsBoardBuilder(
     fun build(
         squads: List<SquadEntity>,
         rounds: List<SquadPressureRoundEntity>,
-        pals: List<SquadPressureQueryEntity>,
+        queries: List<SquadPressureQueryEntity>,
     ): MonitoringBoard {
-        // Rounds and pals join squads by squadIndex. Rows for unlisted squads are ignored, and
+        // Rounds and queries join squads by squadIndex. Rows for unlisted squads are ignored, and
         // squads without rows get empty lists.
         val roundsBySquad = rounds.groupBy { it.squadIndex }
-        val palsBySquad = pals.groupBy { it.squadIndex }
+        val queriesBySquad = queries.groupBy { it.squadIndex }
         val squadsFiltered =
             if (boardOnly) {
                 // Unslotted squads are dropped and the rest are ordered by slot.
@@ -25,7 +25,7 @@ internal class SessionSquadsBoardBuilder(
             } else {
                 squads.sortedBy { it.squadIndex }
             }
-        // Rounds are sorted by roundIndex. Pals keep their input order.
+        // Rounds are sorted by roundIndex. Queries keep their input order.
         return MonitoringBoard(
             session = session,
             squads =
@@ -33,7 +33,7 @@ internal class SessionSquadsBoardBuilder(
                     SquadWithRounds(
                         squad = sq,
                         rounds = roundsBySquad[sq.squadIndex].orEmpty().sortedBy { it.roundIndex },
-                        queries = palsBySquad[sq.squadIndex].orEmpty(),
+                        queries = queriesBySquad[sq.squadIndex].orEmpty(),
                     )
                 },
         )

@@ -1,5 +1,3 @@
-@file:JvmName("SquadLabelsKt")
-
 package de.obvatec.feuerwehr.atemschutz.data
 
 import android.content.Context

@@ -51,9 +51,9 @@ object PressurePlausibility {
         // prefers the single reading.
         val readings = buildList {
             rounds.forEach { round ->
-                val label = round.tmTimeMillis ?: round.tfTimeMillis ?: return@forEach
+                val stampMillis = round.tmTimeMillis ?: round.tfTimeMillis ?: return@forEach
                 val milestone = PressureMilestone.entries.find { it.roundIndex == round.roundIndex } ?: return@forEach
-                add(Reading(Source.Stamp(milestone), label, round.tmBar, round.tfBar))
+                add(Reading(Source.Stamp(milestone), stampMillis, round.tmBar, round.tfBar))
             }
             // Single readings are numbered 1-based by position in the given list, before the time
             // filter and sorting.

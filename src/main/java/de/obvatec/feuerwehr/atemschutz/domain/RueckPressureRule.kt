@@ -84,12 +84,12 @@ object RueckPressureRule {
         tfGoal: Int?,
         maxBar: Int = MAX_PLAUSIBLE_BAR,
     ): Int? {
-        val pAnPerCart = listOfNotNull(
+        val pAnPerRole = listOfNotNull(
             pAn(tmBegin, tmGoal),
             pAn(tfBegin, tfGoal),
         )
         // Example: P_an 60 (TM) and 80 (TF) give 160; P_an 200 gives 400, capped to 300. When
         // every P_an is 0, the result is null.
-        return pAnPerCart.maxOrNull()?.takeIf { it > 0 }?.let { (2 * it).coerceAtMost(maxBar) }
+        return pAnPerRole.maxOrNull()?.takeIf { it > 0 }?.let { (2 * it).coerceAtMost(maxBar) }
     }
 }

@@ -39,7 +39,7 @@ class EinsatzPdfExporter(
             val session = board.session
             val squads = board.squads
             val events = repo.dao.eventsForSession(sessionId)
-            val maxBar = repo.preferences.maxCylinderBarFlow().first().toInt()
+            val maxBar = repo.preferences.maxCylinderBarFlow().first()
 
             val report = EinsatzReport.build(
                 session = session,
@@ -57,7 +57,7 @@ class EinsatzPdfExporter(
                 deleteRecursively()
                 mkdirs()
             }
-            val name = fileName(board.session.incidentNumber, board.session.createdAtMillis)
+            val name = fileName(session.incidentNumber, session.createdAtMillis)
             val file = File(dir, name)
             file.outputStream().use { EinsatzPdfRenderer.render(report, it) }
             // Throws IllegalArgumentException if the file lies outside the paths configured for
@@ -92,11 +92,11 @@ class EinsatzPdfExporter(
                 .replace(Regex("[^A-Za-z0-9ÄÖÜäöüß_-]+"), "-")
                 .trim('-')
                 .take(40)
-            val who = safe.ifBlank { "Einsatz" }
+            val incidentPart = safe.ifBlank { "Einsatz" }
             // The day is taken in Europe/Berlin, so a session created shortly after local midnight
             // gets the local date, not the UTC one.
             val day = Day.format(Instant.ofEpochMilli(createdAtMillis))
-            return "Atemschutz_${who}_$day.pdf"
+            return "Atemschutz_${incidentPart}_$day.pdf"
         }
 
         /**

@@ -230,8 +230,8 @@ object EinsatzPdfRenderer {
         val cellVal = font(10f, bold = true)
 
         // Messspalten: Spaltenkopf, darunter Druck (TF/TM) links und Zeit rechts
-        Column.entries.forEachIndexed { x, col ->
-            val cl = unitR + x * 2 * half
+        Column.entries.forEachIndexed { colIndex, col ->
+            val cl = unitR + colIndex * 2 * half
             val cm = cl + half
             val cr = cm + half
             rect(cl, tY, cr, headMid, col.color())
@@ -446,7 +446,7 @@ object EinsatzPdfRenderer {
 
         private fun notesAndReference() {
             // Bemerkungen-Block: mindestens sechs Zeilen
-            val noteLines = maxOf(6, report.notes.size)
+            val noteLines = maxOf(EinsatzReport.NOTE_LINES, report.notes.size)
             val noteH = noteLines * 16f
             // The note lines and the reference table are kept on the same page as the heading.
             // With up to six notes: 4 × 21 + 6 × 16 + 6 = 186 pt.

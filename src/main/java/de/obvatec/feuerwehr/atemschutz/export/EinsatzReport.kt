@@ -180,17 +180,17 @@ data class EinsatzReport(
         ): EinsatzReport {
             // One block per squad, covering board and replaced squads alike. The slot split
             // happens in byBoard and replaced below.
-            val boardSquads = squads.map { block(it) }
+            val blocks = squads.map { block(it) }
             // Both lists follow the input order, so zip pairs each squad with its own block. If
             // two squads share a slot, associate keeps the later one. Slot values outside 0..2 are
             // dropped later by the (0..2) lookup.
-            val byBoard = squads.zip(boardSquads)
+            val byBoard = squads.zip(blocks)
                 .filter { it.first.squad.slot != null }
                 .associate { it.first.squad.slot!! to it.second }
-            val replaced = boardSquads.filter { it.replaced && it.isWorthListing() }
+            val replaced = blocks.filter { it.replaced && it.isWorthListing() }
             // If indexes repeat, the later title wins. Events for an index with no block fall back
             // to defaultTitle.
-            val titleByIndex = boardSquads.associate { it.squadIndex to it.title }
+            val titleByIndex = blocks.associate { it.squadIndex to it.title }
 
             // Dates are computed in Europe/Berlin. If the logged events span more than one
             // calendar day, event times get a "dd.MM." prefix, otherwise they show just
@@ -314,7 +314,7 @@ data class EinsatzReport(
 
             val begin = stamp(PressureMilestone.BEGIN)
             val end = stamp(PressureMilestone.END)
-            val sum = SquadSummary.of(
+            val squadSummary = SquadSummary.of(
                 beginMillis = squad.millisBegin,
                 endMillis = squad.millisEnd,
                 tmBegin = begin?.tmBar,
@@ -324,19 +324,19 @@ data class EinsatzReport(
             )
             val summaryParts = buildList {
                 // Integer division floors the result: 150_000 ms gives "Dauer 2 min".
-                sum.durationMillis?.let { add("Dauer ${it / 60_000} min") }
+                squadSummary.durationMillis?.let { add("Dauer ${it / 60_000} min") }
                 // z. B. „10→4 bar (6 bar, 2,4 bar/min)“
                 fun use(label: String, u: SquadSummary.AirUse?) {
                     // A role without air-use data adds no text. The rate suffix is left out when
                     // no rate can be computed.
                     u ?: return
-                    val rate = u.barPerMinute(sum.durationMillis)
+                    val rate = u.barPerMinute(squadSummary.durationMillis)
                         ?.let { ", ${decimal(it)} bar/min" }
                         .orEmpty()
                     add("$label ${u.startBar}→${u.endBar} bar (${u.usedBar} bar$rate)")
                 }
-                use("TF", sum.tf)
-                use("TM", sum.tm)
+                use("TF", squadSummary.tf)
+                use("TM", squadSummary.tm)
             }
 
             // Mindest-Startdruck: zu schwache Rollen mit Schwelle,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface AtemschutzDao {
     @Insert
-    suspend fun insertSession(s: MonitoringSessionEntity): Long
+    suspend fun insertSession(session: MonitoringSessionEntity): Long
 
     /**
      * Emits null while no session has this id, including after it is deleted.
@@ -26,7 +26,7 @@ interface AtemschutzDao {
     suspend fun session(id: Long): MonitoringSessionEntity?
 
     @Update
-    suspend fun updateSession(s: MonitoringSessionEntity)
+    suspend fun updateSession(session: MonitoringSessionEntity)
 
     /**
      * If several sessions are unarchived, the one created most recently wins.
@@ -133,13 +133,13 @@ interface AtemschutzDao {
     fun observePersonnel(): Flow<List<PersonnelEntity>>
 
     @Insert
-    suspend fun insertPerson(p: PersonnelEntity): Long
+    suspend fun insertPerson(personnel: PersonnelEntity): Long
 
     @Update
-    suspend fun updatePerson(p: PersonnelEntity)
+    suspend fun updatePerson(personnel: PersonnelEntity)
 
     @Delete
-    suspend fun deletePerson(p: PersonnelEntity)
+    suspend fun deletePerson(personnel: PersonnelEntity)
 
     /**
      * Returns -1 for an empty table, so the next sortOrder starts at 0.
