@@ -1,5 +1,6 @@
 package de.obvatec.feuerwehr.atemschutz.ui
 
+import android.app.Activity
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
@@ -88,11 +89,11 @@ fun AlarmRulesTab(
     val pickSound = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
     ) { res ->
-        if (res.resultCode == android.app.Activity.RESULT_OK) {
+        if (res.resultCode == Activity.RESULT_OK) {
             // The ringtone picker puts a null URI here when "silent" is chosen. That null is
             // passed on unchanged. A cancelled picker does not change the sound.
             val uri = res.data?.getParcelableExtra<Uri>(
-                android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI,
+                RingtoneManager.EXTRA_RINGTONE_PICKED_URI,
             )
             vm.setAlarmSound(uri?.toString())
         }
@@ -257,7 +258,11 @@ private fun DeviceSection(maxBar: Int, onSave: (Int) -> Unit) {
             }
             if (!valid) {
                 Text(
-                    stringResource(R.string.atemschutz_max_bar_invalid, 150, 450),
+                    stringResource(
+                        R.string.atemschutz_max_bar_invalid,
+                        StartPressureRule.MIN_MAX_BAR,
+                        StartPressureRule.MAX_MAX_BAR,
+                    ),
                     color = MaterialTheme.colorScheme.error,
                     style = MaterialTheme.typography.bodySmall,
                 )
@@ -336,12 +341,12 @@ private fun RefAnchorRuleContent(
 
 @Composable
 private fun RuckRuleContent(
-    model: AtemschutzViewModel,
-    prefs: State<AlarmRulePreferences>,
+    vm: AtemschutzViewModel,
+    prefsState: State<AlarmRulePreferences>,
 ) {
-    // Reading prefs.value here makes this content recompose when the preferences change, so
+    // Reading prefsState.value here makes this content recompose when the preferences change, so
     // the selected mark follows the stored rule.
-    val p = prefs.value
+    val p = prefsState.value
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
         // One row per enum entry, in declaration order; at most one row is selected at a time.
         RueckzugKombinationsLogik.entries.forEach { logik ->
@@ -360,7 +365,7 @@ private fun RuckRuleContent(
                         stringResource(R.string.atemschutz_ruck_pressure_only)
                 },
                 // Read the current preferences at click time, not the ones from composition.
-                onClick = { model.setAlarmRules(prefs.value.copy(rueckzugRule = logik)) },
+                onClick = { vm.setAlarmRules(prefsState.value.copy(rueckzugRule = logik)) },
             )
         }
     }

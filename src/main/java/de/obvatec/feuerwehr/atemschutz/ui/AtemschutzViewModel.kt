@@ -85,7 +85,7 @@ class AtemschutzViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Maximaler Flaschendruck in bar (Vorgabe 300). */
     val maxCylinderBar: StateFlow<Int> =
-        repo.preferences.maxCylinderBarFlow().stateIn(viewModelScope, SharingStarted.Eagerly, 300)
+        repo.preferences.maxCylinderBarFlow().stateIn(viewModelScope, SharingStarted.Eagerly, StartPressureRule.DEFAULT_MAX_BAR)
 
     private val _foreground = MutableStateFlow(false)
 
@@ -202,14 +202,14 @@ class AtemschutzViewModel(app: Application) : AndroidViewModel(app) {
         val prompt = repo.uiResume.loadPrompt() ?: return
         val squad = board.squads.firstOrNull { it.squad.squadIndex == prompt.squadIndex }?.squad
         val sameSession = prompt.sessionId == board.session.id
-        val prep = squad?.takeIf { sameSession }
+        val matchingSquad = squad?.takeIf { sameSession }
         // A restored prompt survives only if it belongs to the current session, its squad still
         // exists, and the step is still possible. For a query this means the squad can still
         // record one. For a milestone it means the milestone can be stamped and is not stamped
         // yet.
-        val stillSensible = prep != null && when (val milestone = prompt.milestone) {
-            null -> PressureMilestone.canRecordQuery(prep)
-            else -> milestone.canStamp(prep) && !milestone.isStamped(prep)
+        val stillSensible = matchingSquad != null && when (val milestone = prompt.milestone) {
+            null -> PressureMilestone.canRecordQuery(matchingSquad)
+            else -> milestone.canStamp(matchingSquad) && !milestone.isStamped(matchingSquad)
         }
         // A stale prompt is also removed from storage, so it is not offered again on the next
         // start.
@@ -381,8 +381,8 @@ class AtemschutzViewModel(app: Application) : AndroidViewModel(app) {
      */
     fun canEnterPressureFor(alert: PendingInAppAlert): Boolean {
         if (alert.type != PendingInAppAlert.Type.QUERY) return false
-        val b = board.value ?: return false
-        if (b.session.id != alert.sessionId) return false
+        val currentBoard = board.value ?: return false
+        if (currentBoard.session.id != alert.sessionId) return false
         val squad = squadOf(alert.squadIndex) ?: return false
         return PressureMilestone.canRecordQuery(squad)
     }

@@ -196,7 +196,6 @@ fun PersonnelTab(
                     modifier = Modifier
                         .weight(1f)
                         .height(AtemschutzDimens.touchMin),
-                    enabled = true,
                 ) {
                     Text(stringResource(R.string.atemschutz_personnel_add))
                 }
@@ -205,7 +204,6 @@ fun PersonnelTab(
                     modifier = Modifier
                         .weight(1f)
                         .height(AtemschutzDimens.touchMin),
-                    enabled = true,
                 ) {
                     Text(stringResource(R.string.atemschutz_personnel_clear_all))
                 }
@@ -513,7 +511,7 @@ private fun PersonnelListItem(
         )
 
         // Same action as clicking the whole row.
-        IconButton(onClick = remember(onEdit, item) { { onEdit(item) } }) {
+        IconButton(onClick = itemOnEdit) {
             Icon(
                 Icons.Filled.Edit,
                 contentDescription = "Bearbeiten",

@@ -65,7 +65,7 @@ fun StampPressureDialog(
     /** Liefert beim Beginn die zu niedrigen Startdrücke. */
     fetchLows: (tmBar: Int, tfBar: Int) -> List<StartPressureRule.Low> = { _, _ -> emptyList() },
     /** Bemessungsdruck des Geräts in bar für die Startdruck-Meldung. */
-    maxBar: Int = 300,
+    maxBar: Int = StartPressureRule.DEFAULT_MAX_BAR,
     /** Namen der Geräteträger für die Meldung; ohne Namen bleibt es bei der Rolle. */
     tmName: String = "",
     tfName: String = "",
@@ -85,7 +85,7 @@ fun StampPressureDialog(
     // Offene Druckanstiege aus der letzten Prüfung.
     var rises by remember { mutableStateOf<List<PressurePlausibility.Rise>>(emptyList()) }
     // Offene zu niedrige Startdrücke aus der letzten Prüfung.
-    var lowStamps by remember { mutableStateOf<List<StartPressureRule.Low>>(emptyList()) }
+    var lowStartPressures by remember { mutableStateOf<List<StartPressureRule.Low>>(emptyList()) }
     /** Prüft auf Druckanstiege; ohne Befund wird direkt eingetragen. */
     val confirmStamp: (Int, Int) -> Unit = { tmValue, tfValue ->
         val found = fetchRises(tmValue, tfValue)
@@ -108,11 +108,11 @@ fun StampPressureDialog(
             // Lows are handled before rises. The rise check only runs once the lows have been
             // acknowledged, so both dialogs never show at the same time.
             if (lows.isEmpty()) confirmStamp(tmValue, tfValue)
-            else lowStamps = lows
+            else lowStartPressures = lows
         }
     }
     // This flag switches the layout, the text sizes and the style of the confirm button together.
-    val landscape = LocalAtemschutzTablet.current
+    val tablet = LocalAtemschutzTablet.current
     // The stamp time is shown in Berlin time with seconds, whatever zone the device uses.
     val stampedLabel = HmSs.format(Instant.ofEpochMilli(prompt.stampTimeMillis))
     // Abfragemarken haben keine Phase.
@@ -139,7 +139,7 @@ fun StampPressureDialog(
                 // distance.
                 Text(
                     stringResource(R.string.atemschutz_stamp_dialog_time, stampedLabel),
-                    style = if (landscape) MaterialTheme.typography.titleMedium
+                    style = if (tablet) MaterialTheme.typography.titleMedium
                     else MaterialTheme.typography.bodyMedium,
                 )
                 Text(
@@ -158,7 +158,7 @@ fun StampPressureDialog(
                         },
                         label = stringResource(R.string.atemschutz_tm),
                         isError = showErrors && tm.isEmpty(),
-                        large = landscape,
+                        large = tablet,
                         modifier = fieldModifier,
                     )
                 }
@@ -171,11 +171,11 @@ fun StampPressureDialog(
                         },
                         label = stringResource(R.string.atemschutz_tf),
                         isError = showErrors && tf.isEmpty(),
-                        large = landscape,
+                        large = tablet,
                         modifier = fieldModifier,
                     )
                 }
-                if (landscape) {
+                if (tablet) {
                     // Auf dem Tablet stehen die Druckfelder nebeneinander.
                     Row(
                         horizontalArrangement = Arrangement.spacedBy(16.dp),
@@ -211,9 +211,8 @@ fun StampPressureDialog(
         },
         confirmButton = {
             // Auf dem Tablet ein gefüllter Button, sonst ein TextButton.
-            val confirm = { confirmChecked() }
-            if (landscape) Button(confirm) { Text(stringResource(R.string.atemschutz_save)) }
-            else TextButton(confirm) { Text(stringResource(R.string.atemschutz_save)) }
+            if (tablet) Button(confirmChecked) { Text(stringResource(R.string.atemschutz_save)) }
+            else TextButton(confirmChecked) { Text(stringResource(R.string.atemschutz_save)) }
         },
         dismissButton = {
             TextButton(onDismiss) { Text(stringResource(R.string.atemschutz_cancel)) }
@@ -223,16 +222,16 @@ fun StampPressureDialog(
     )
     // Fix only clears the list, which returns to the entry dialog with TM, TF and the note
     // unchanged. Acknowledge re-reads the fields and can still lead to the rise dialog.
-    if (lowStamps.isNotEmpty()) {
+    if (lowStartPressures.isNotEmpty()) {
         StartPressureLowDialog(
-            lows = lowStamps,
+            lows = lowStartPressures,
             maxBar = maxBar,
             tmName = tmName,
             tfName = tfName,
-            onFix = { lowStamps = emptyList() },
+            onFix = { lowStartPressures = emptyList() },
             // Übernehmen läuft weiter durch die Anstiegsprüfung.
             onAcknowledge = {
-                lowStamps = emptyList()
+                lowStartPressures = emptyList()
                 val tmValue = tm.toIntOrNull()
                 val tfValue = tf.toIntOrNull()
                 if (tmValue != null && tfValue != null)

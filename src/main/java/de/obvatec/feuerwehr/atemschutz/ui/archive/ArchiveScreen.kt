@@ -375,13 +375,13 @@ private fun ArchiveDetail(
     // The squad is looked up in the unfiltered `board.squads`. If no squad has that index, nothing
     // is drawn for this dialog.
     namesSquad?.let { squadIndex ->
-        val sw = board.squads.firstOrNull { it.squad.squadIndex == squadIndex }?.squad
-        if (sw != null) {
+        val squad = board.squads.firstOrNull { it.squad.squadIndex == squadIndex }?.squad
+        if (squad != null) {
             SquadNamesDialog(
-                squad = sw,
+                squad = squad,
                 onDismiss = { namesSquad = null },
                 onSave = { name, ruf, tm, tf, note ->
-                    vm.updateSquadNames(sw.sessionId, sw.squadIndex, ruf, tm, tf, note, name)
+                    vm.updateSquadNames(squad.sessionId, squad.squadIndex, ruf, tm, tf, note, name)
                     namesSquad = null
                 },
             )
@@ -400,14 +400,14 @@ private fun ArchivedSquadCard(
     onEditNames: () -> Unit,
     onNoteClick: (NoteTarget) -> Unit,
 ) {
-    val q = sw.squad
+    val squad = sw.squad
     // Used as a placeholder for each blank call group, TM or TF value.
     val empty = stringResource(R.string.atemschutz_name_empty)
     Surface(shape = MaterialTheme.shapes.medium, tonalElevation = 2.dp) {
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
-                    squadTitle(q),
+                    squadTitle(squad),
                     modifier = Modifier.weight(1f),
                     style = MaterialTheme.typography.titleMedium,
                     fontWeight = FontWeight.Bold,
@@ -417,13 +417,13 @@ private fun ArchivedSquadCard(
             // Builds a single line such as "<call group label> 2  ·  <TM label> <empty>  ·  <TF
             // label> X" when TM is blank.
             Text(
-                stringResource(R.string.atemschutz_rufgruppe) + " " + q.rufgruppe.ifBlank { empty } +
-                    "  ·  " + stringResource(R.string.atemschutz_tm_short) + " " + q.tmDisplay.ifBlank { empty } +
-                    "  ·  " + stringResource(R.string.atemschutz_tf_short) + " " + q.tfDisplay.ifBlank { empty },
+                stringResource(R.string.atemschutz_rufgruppe) + " " + squad.rufgruppe.ifBlank { empty } +
+                    "  ·  " + stringResource(R.string.atemschutz_tm_short) + " " + squad.tmDisplay.ifBlank { empty } +
+                    "  ·  " + stringResource(R.string.atemschutz_tf_short) + " " + squad.tfDisplay.ifBlank { empty },
                 style = MaterialTheme.typography.bodyMedium,
             )
-            if (q.noteText.isNotBlank()) {
-                Text(stringResource(R.string.atemschutz_note) + ": " + q.noteText, style = MaterialTheme.typography.bodyMedium, fontStyle = FontStyle.Italic)
+            if (squad.noteText.isNotBlank()) {
+                Text(stringResource(R.string.atemschutz_note) + ": " + squad.noteText, style = MaterialTheme.typography.bodyMedium, fontStyle = FontStyle.Italic)
             }
             // Both sections use the same foreground colour. Only the timeline gets the note-click
             // callback.
@@ -467,15 +467,15 @@ private fun PdfExportDialog(vm: AtemschutzViewModel) {
     val context = LocalContext.current
     // The cast and the launcher registration come before the early return, because the launcher
     // has to be registered on every composition in the same order.
-    val ready = (state as? AtemschutzViewModel.PdfExportState.Ready)
+    val ready = state as? AtemschutzViewModel.PdfExportState.Ready
     val save = rememberLauncherForActivityResult(
         ActivityResultContracts.CreateDocument("application/pdf"),
     ) { uri -> if (uri != null) vm.savePdfTo(uri) }
     // A null state means no export is active, so no dialog is drawn.
-    val s = state ?: return
+    val exportState = state ?: return
     // While the export is running, neither an outside tap nor a close button can dismiss the
     // dialog; the close button is not shown at all.
-    val running = s == AtemschutzViewModel.PdfExportState.Running
+    val running = exportState == AtemschutzViewModel.PdfExportState.Running
     AlertDialog(
         onDismissRequest = { if (!running) vm.closePdfExport() },
         confirmButton = {
@@ -495,7 +495,7 @@ private fun PdfExportDialog(vm: AtemschutzViewModel) {
         dismissButton = { if (!running) TextButton(onClick = vm::closePdfExport) { Text(stringResource(R.string.atemschutz_pdf_close)) } },
         title = { Text(stringResource(R.string.atemschutz_pdf_title)) },
         text = {
-            when (s) {
+            when (exportState) {
                 // While running, the dialog shows a spinner and no confirm buttons, because
                 // `ready` is null.
                 AtemschutzViewModel.PdfExportState.Running -> Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -504,7 +504,7 @@ private fun PdfExportDialog(vm: AtemschutzViewModel) {
                 }
                 // On failure, only the error text and the close button are shown.
                 AtemschutzViewModel.PdfExportState.Failed -> Text(stringResource(R.string.atemschutz_pdf_failed))
-                is AtemschutzViewModel.PdfExportState.Ready -> Text(stringResource(R.string.atemschutz_pdf_ready, s.pdf.fileName))
+                is AtemschutzViewModel.PdfExportState.Ready -> Text(stringResource(R.string.atemschutz_pdf_ready, exportState.pdf.fileName))
             }
         },
         modifier = Modifier.atemschutzDialogWidth(560.dp),
