@@ -52,7 +52,7 @@ fun NotificationSectionContent(
             exactText,
             style = MaterialTheme.typography.bodyMedium,
             fontWeight = FontWeight.SemiBold,
-            color = if (exactAllowedState.value) AtemschutzColors.squadActive else AtemschutzColors.feuerwehrRot,
+            color = if (exactAllowedState.value) AtemschutzColors.squadActive else AtemschutzColors.FeuerwehrRot,
         )
         // The button only calls the callback. Opening settings and refreshing exactAllowedState
         // happen in the caller.

@@ -42,14 +42,14 @@ fun MonitoringScreen(vm: AtemschutzViewModel, modifier: Modifier = Modifier) {
         StampPressureDialog(
             prompt = prompt,
             onDismiss = { vm.dismissMilestonePrompt() },
-            onConfirm = { r, a -> vm.confirmMilestonePressure(r, a) },
-            onDraftChange = { tmF, tfF, note ->
-                vm.updatePromptDraft(tmF, tfF, note)
+            onConfirm = { tmBar, tfBar -> vm.confirmMilestonePressure(tmBar, tfBar) },
+            onDraftChange = { tmDraft, tfDraft, note ->
+                vm.updatePromptDraft(tmDraft, tfDraft, note)
             },
-            fetchRises = { r, a -> vm.pressureRises(prompt, r, a) },
+            fetchRises = { tmBar, tfBar -> vm.pressureRises(prompt, tmBar, tfBar) },
             title = squad?.let { squadShortLabel(it) }
                 ?: stringResource(R.string.atemschutz_trupp_short, prompt.squadIndex + 1),
-            fetchLows = { r, a -> vm.startPressureLow(prompt, r, a) },
+            fetchLows = { tmBar, tfBar -> vm.startPressureLow(prompt, tmBar, tfBar) },
             maxBar = maxBar,
             tmName = squad?.tmDisplay ?: "",
             tfName = squad?.tfDisplay ?: "",
@@ -92,14 +92,14 @@ fun MonitoringScreen(vm: AtemschutzViewModel, modifier: Modifier = Modifier) {
             // dropped so empty slots are never counted. With squads A and B, A's panel receives
             // only B's names.
             boardData.squads.forEach { squad ->
-                val foreignTm = boardData.squads.filter { it.squad.squadIndex != squad.squad.squadIndex }
+                val otherCrewNames = boardData.squads.filter { it.squad.squadIndex != squad.squad.squadIndex }
                     .flatMap { listOf(it.squad.tmDisplay.trim(), it.squad.tfDisplay.trim()) }
                     .filter { it.isNotEmpty() }
                     .toSet()
                 if (tablet) {
                     // Tablet columns also fill the row's full height.
                     TabletSquadColumn(
-                        reportId = boardData.session.id,
+                        sessionId = boardData.session.id,
                         sw = squad,
                         personnel = personnel,
                         vm = vm,
@@ -109,7 +109,7 @@ fun MonitoringScreen(vm: AtemschutzViewModel, modifier: Modifier = Modifier) {
                         modifier = Modifier
                             .weight(1f)
                             .fillMaxHeight(),
-                        excludedNames = foreignTm,
+                        excludedNames = otherCrewNames,
                     )
                 } else {
                     SquadPanel(
@@ -121,7 +121,7 @@ fun MonitoringScreen(vm: AtemschutzViewModel, modifier: Modifier = Modifier) {
                         clockEpochMs = nowMs,
                         fg = fg,
                         modifier = Modifier.weight(1f),
-                        excludedNames = foreignTm,
+                        excludedNames = otherCrewNames,
                     )
                 }
             }

@@ -31,7 +31,7 @@ internal fun PressureTimelineTableContent(
     showNoteText: Boolean,
     fg: Color,
     size: TextUnit,
-    byIdx: Map<Int, SquadPressureRoundEntity>,
+    roundsByIndex: Map<Int, SquadPressureRoundEntity>,
     queries: List<SquadPressureQueryEntity>,
     maxVisibleQueries: Int,
     time: (Long) -> String,
@@ -56,7 +56,7 @@ internal fun PressureTimelineTableContent(
             )
 
             for (item in PressureMilestone.entries) {
-                val entity = byIdx[item.roundIndex]
+                val entity = roundsByIndex[item.roundIndex]
                 // A milestone counts as stamped if either pressure is present. A missing one is
                 // shown as the dash.
                 val hasValue = entity?.tmBar != null || entity?.tfBar != null
@@ -94,13 +94,13 @@ internal fun PressureTimelineTableContent(
                 if (hasValue) {
                     // The note marker appears only when the note is not already printed as its own
                     // line below.
-                    val flag = note.isNotBlank() && !showNoteText
+                    val showNoteMarker = note.isNotBlank() && !showNoteText
                     TableRow(
                         { CellText(milestoneLabel(item), size, fg, FontWeight.Medium) },
                         { CellText((entity?.tmTimeMillis ?: entity?.tfTimeMillis)?.let(time).orEmpty(), size, fg) },
                         { CellText(entity?.tmBar?.toString() ?: dash, size, fg) },
                         { CellText(entity?.tfBar?.toString() ?: dash, size, fg) },
-                        flag,
+                        showNoteMarker,
                         !showNoteText,
                         fg,
                         modifier

@@ -9,16 +9,16 @@ import androidx.compose.ui.unit.TextUnit
 import de.obvatec.feuerwehr.atemschutz.R
 
 /**
- * The index i is zero-based, so the label shows i + 1 and the first query reads 1.
+ * The index is zero-based, so the label shows index + 1 and the first query reads 1.
  */
 @Composable
-internal fun OrtSpalte(
-    i: Int,
+internal fun QueryNumberCell(
+    index: Int,
     size: TextUnit,
     queryColor: Color,
 ) {
     CellText(
-        stringResource(R.string.atemschutz_query_short, i + 1),
+        stringResource(R.string.atemschutz_query_short, index + 1),
         size,
         queryColor,
         FontWeight.Medium,

@@ -7,13 +7,13 @@ import androidx.compose.ui.unit.TextUnit
 import de.obvatec.feuerwehr.atemschutz.data.local.SquadPressureQueryEntity
 
 @Composable
-internal fun AngenommenSpalte(
-    q: SquadPressureQueryEntity,
+internal fun QueryTimeCell(
+    query: SquadPressureQueryEntity,
     time: (Long) -> String,
     size: TextUnit,
     queryColor: Color,
 ) {
     // The caller's time function does the formatting. This cell passes only the query's
     // timeMillis.
-    CellText(time(q.timeMillis), size, queryColor)
+    CellText(time(query.timeMillis), size, queryColor)
 }

@@ -132,7 +132,7 @@ internal fun SquadPanel(
     val panelShape = RoundedCornerShape(12.dp)
     // An ended squad gets its own border color. Active ones keep a faint red so the state is
     // visible at a glance.
-    val panelBorder = if (ended) AtemschutzColors.squadEnded else AtemschutzColors.feuerwehrRot.copy(alpha = 0.35f)
+    val panelBorder = if (ended) AtemschutzColors.squadEnded else AtemschutzColors.FeuerwehrRot.copy(alpha = 0.35f)
     Surface(
         modifier = modifier,
         shape = panelShape,
@@ -161,7 +161,7 @@ internal fun SquadPanel(
                     abfragenReferenz = abfragenReferenz,
                     clockEpochMs = clockEpochMs,
                     fg = fg,
-                    am = am,
+                    abfrageMinDraft = am,
                 )
             }
 
@@ -182,8 +182,8 @@ internal fun SquadPanel(
                 AtemschutzSectionCard {
                     SquadPanelMilestonesSection(
                         sessionId = sessionId,
-                        i = squadIndex,
-                        q = squad,
+                        squadIndex = squadIndex,
+                        squad = squad,
                         vm = vm,
                         sw = sw,
                     )
@@ -194,7 +194,7 @@ internal fun SquadPanel(
             AtemschutzSectionCard {
                 SquadPanelNameFieldsSection(
                     nameState = name,
-                    i = squadIndex,
+                    squadIndex = squadIndex,
                     rufState = ruf,
                     tfState = tf,
                     personnel = personnel,
@@ -244,12 +244,12 @@ internal fun SquadPanel(
 
 @Composable
 private fun SaveLabel() {
-    androidx.compose.foundation.layout.Row(
+    Row(
         horizontalArrangement = Arrangement.spacedBy(10.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // No content description, since the text next to it already names the action.
-        androidx.compose.material3.Icon(
+        Icon(
             imageVector = Icons.Default.Save,
             contentDescription = null,
         )
@@ -297,7 +297,7 @@ private fun SquadPanelHeader(title: String, ended: Boolean, titleColor: Color) {
             .fillMaxWidth()
             .background(
                 if (ended) AtemschutzColors.squadEnded.copy(alpha = 0.15f)
-                else AtemschutzColors.feuerwehrRot.copy(alpha = 0.12f),
+                else AtemschutzColors.FeuerwehrRot.copy(alpha = 0.12f),
                 RoundedCornerShape(8.dp)
             )
             .padding(12.dp),
@@ -585,7 +585,7 @@ fun SquadLiveStatus(
             formatCountdownMmSsOrHms(next - nowMs),
             style = MaterialTheme.typography.headlineMedium,
             fontWeight = FontWeight.Bold,
-            color = AtemschutzColors.feuerwehrRot,
+            color = AtemschutzColors.FeuerwehrRot,
         )
         Text(
             stringResource(R.string.atemschutz_next_query_clock, fmtClock(next)),
@@ -776,10 +776,10 @@ fun PressureTimelineTable(
     accentColor: Color,
     tabletFullWidth: Boolean = false,
     queries: List<SquadPressureQueryEntity> = emptyList(),
-    stopInsideRound: Int = Int.MAX_VALUE,
+    maxVisibleQueries: Int = Int.MAX_VALUE,
     onOpenPressureNote: ((NoteTarget) -> Unit)? = null,
-    compactAirForAtems: Boolean = false,
-    onSaveAirForAtems: (() -> Unit)? = null,
+    showNoteText: Boolean = false,
+    onHiddenQueriesClick: (() -> Unit)? = null,
 ) {
     // Keyed by roundIndex for lookup per row; if two rounds share an index, the later one in the
     // list wins.
@@ -809,22 +809,22 @@ fun PressureTimelineTable(
     ) {
         PressureTimelineTableContent(
             large = tabletFullWidth,
-            showNoteText = compactAirForAtems,
+            showNoteText = showNoteText,
             fg = accentColor,
             size = tableFont,
-            byIdx = byRound,
+            roundsByIndex = byRound,
             queries = queries,
-            maxVisibleQueries = stopInsideRound,
+            maxVisibleQueries = maxVisibleQueries,
             time = fmt,
             onNoteClick = onOpenPressureNote,
-            onHiddenClick = onSaveAirForAtems,
+            onHiddenClick = onHiddenQueriesClick,
             dash = "—",
             muted = missingColor,
         )
     }
 }
 
-// This part of the file gives the layout of one table row in the squad panel:
+// Layout of one table row in the squad panel:
 // four cells side by side, with an optional note slot that may show an edit icon.
 @Composable
 internal fun TableRow(
@@ -847,12 +847,12 @@ internal fun TableRow(
         // Cell boxes align top-start while the row centres them vertically, so a taller cell does
         // not pull its neighbours' text down inside their own boxes.
         Box(
-                modifier = Modifier.weight(1.15f),
+                modifier = Modifier.weight(LabelWeight),
                 contentAlignment = Alignment.TopStart) {
             firstCell()
         }
         Box(
-                modifier = Modifier.weight(0.75f),
+                modifier = Modifier.weight(TimeWeight),
                 contentAlignment = Alignment.TopStart) {
             secondCell()
         }
@@ -935,11 +935,11 @@ internal fun QueryRows(
     maxVisible: Int,
     fg: Color,
     baseFontSize: TextUnit,
-    compact: Boolean,
+    large: Boolean,
     fmtTime: (Long) -> String,
     onQueryClick: ((NoteTarget) -> Unit)?,
     isPopup: Boolean,
-    onOpenQuery: (() -> Unit)?
+    onHiddenClick: (() -> Unit)?
 ) {
     // A negative maxVisible counts as zero, so nothing is listed and every query is counted as
     // hidden. With 7 queries and maxVisible 3, shown is 3 and hidden is 4.
@@ -947,15 +947,15 @@ internal fun QueryRows(
     val hidden = queries.size - shown
     val queryColor = AtemschutzColors.milestoneQuery
 
-    // Count of hidden queries; clickable when onOpenQuery is given, plain info text otherwise
+    // Count of hidden queries; clickable when onHiddenClick is given, plain info text otherwise
     if (hidden > 0) {
-        // The non-null assertion on onOpenQuery below is only reached when this is true.
-        val clickable = onOpenQuery != null
+        // The non-null assertion on onHiddenClick below is only reached when this is true.
+        val clickable = onHiddenClick != null
         Text(
             text = stringResource(R.string.atemschutz_query_hidden, hidden),
-            modifier = if (clickable) Modifier.fillMaxWidth().clickable(onClick = onOpenQuery!!) else Modifier,
+            modifier = if (clickable) Modifier.fillMaxWidth().clickable(onClick = onHiddenClick!!) else Modifier,
             color = if (clickable) AtemschutzColors.milestoneQuery else fg.copy(alpha = 0.6f),
-            fontSize = if (compact) 14.sp else baseFontSize,
+            fontSize = if (large) 14.sp else baseFontSize,
             fontWeight = if (clickable) FontWeight.Medium else FontWeight.Normal,
             textDecoration = if (clickable) TextDecoration.Underline else null,
             maxLines = 1,
@@ -978,8 +978,8 @@ internal fun QueryRows(
         // The number in the first cell is the 1-based position in the full list, not in the
         // visible slice. It matches the number handed to NoteTarget.Query.
         TableRow(
-            { OrtSpalte(i = index, size = baseFontSize, queryColor = queryColor) },
-            { AngenommenSpalte(q = query, time = fmtTime, size = baseFontSize, queryColor = queryColor) },
+            { QueryNumberCell(index = index, size = baseFontSize, queryColor = queryColor) },
+            { QueryTimeCell(query = query, time = fmtTime, size = baseFontSize, queryColor = queryColor) },
             { CellText(text = "${query.tmBar} bar", fontSize = baseFontSize, color = fg, fontWeight = FontWeight.Bold) },
             { CellText(text = "${query.tfBar} bar", fontSize = baseFontSize, color = fg, fontWeight = FontWeight.Bold) },
             showEditIcon = hasNote,

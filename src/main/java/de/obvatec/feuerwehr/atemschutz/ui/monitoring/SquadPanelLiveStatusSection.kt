@@ -11,12 +11,12 @@ import de.obvatec.feuerwehr.atemschutz.domain.AbfrageReferenzZeitpunkt
 @Composable
 internal fun ColumnScope.SquadPanelLiveStatusSection(
     sw: SquadWithRounds,
-    am: MutableState<String>,
+    abfrageMinDraft: MutableState<String>,
     abfragenReferenz: AbfrageReferenzZeitpunkt,
     clockEpochMs: Long,
     fg: Color,
 ) {
-    // Reading am.value here means any change to that state recomposes this section and redraws the
+    // Reading abfrageMinDraft.value here means any change to that state recomposes this section and redraws the
     // live status.
-    SquadLiveStatus(sw, am.value, abfragenReferenz, clockEpochMs, fg)
+    SquadLiveStatus(sw, abfrageMinDraft.value, abfragenReferenz, clockEpochMs, fg)
 }

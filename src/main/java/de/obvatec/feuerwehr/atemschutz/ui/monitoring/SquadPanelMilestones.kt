@@ -10,11 +10,11 @@ import de.obvatec.feuerwehr.atemschutz.ui.AtemschutzViewModel
 @Composable
 internal fun ColumnScope.SquadPanelMilestonesSection(
     sessionId: Long,
-    i: Int,
-    q: SquadEntity,
+    squadIndex: Int,
+    squad: SquadEntity,
     vm: AtemschutzViewModel,
     sw: SquadWithRounds,
 ) {
     // Only the number of the squad's queries goes to the stamp grid, not the query list itself.
-    MilestoneStampGrid(sessionId, i, q, vm, sw.queries.size)
+    MilestoneStampGrid(sessionId, squadIndex, squad, vm, sw.queries.size)
 }

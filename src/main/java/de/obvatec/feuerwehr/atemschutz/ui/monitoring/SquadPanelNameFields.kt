@@ -22,7 +22,7 @@ import de.obvatec.feuerwehr.atemschutz.ui.components.PersonnelNameDropdown
  */
 @Composable
 internal fun ColumnScope.SquadPanelNameFieldsSection(
-    i: Int,
+    squadIndex: Int,
     nameState: MutableState<String>,
     rufState: MutableState<String>,
     tmState: MutableState<String>,
@@ -34,7 +34,7 @@ internal fun ColumnScope.SquadPanelNameFieldsSection(
         SquadNameField(
             nameState.value,
             { nameState.value = it },
-            i,
+            squadIndex,
         )
         // The call name is free text, with no personnel list or exclusion, unlike the two name
         // dropdowns below.

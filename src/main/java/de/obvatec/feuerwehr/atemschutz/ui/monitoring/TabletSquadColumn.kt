@@ -98,7 +98,7 @@ private fun SquadDisplayState.color(): Color = when (this) {
  */
 @Composable
 fun TabletSquadColumn(
-    reportId: Long,
+    sessionId: Long,
     sw: SquadWithRounds,
     personnel: List<PersonnelEntity>,
     vm: AtemschutzViewModel,
@@ -112,14 +112,14 @@ fun TabletSquadColumn(
     val squad = sw.squad
     val state = squad.displayState()
     val stateColor = state.color()
-    val showAllState = remember(reportId, squad.squadIndex) { mutableStateOf(false) }
+    val showAllState = remember(sessionId, squad.squadIndex) { mutableStateOf(false) }
     var showAllValues by showAllState
     // Only the edit dialog is saveable and survives recreation. The other dialogs reset. Keys on
     // report and squad index reset all three when the column shows another squad.
-    val editState = rememberSaveable(reportId, squad.squadIndex) { mutableStateOf(false) }
+    val editState = rememberSaveable(sessionId, squad.squadIndex) { mutableStateOf(false) }
     var editSquad by editState
     // Ein Tipp auf einen Wert der Karte öffnet dessen Notiz zum Bearbeiten.
-    val noteTargetState = remember(reportId, squad.squadIndex) { mutableStateOf<NoteTarget?>(null) }
+    val noteTargetState = remember(sessionId, squad.squadIndex) { mutableStateOf<NoteTarget?>(null) }
     var noteTarget by noteTargetState
 
     val shape = RoundedCornerShape(12.dp)
@@ -130,7 +130,7 @@ fun TabletSquadColumn(
         border = BorderStroke(3.dp, stateColor.copy(alpha = borderAlpha)),
     ) {
         TabletSquadColumnContent(
-            squad, state, stateColor, tint, editState, vm, reportId, sw,
+            squad, state, stateColor, tint, editState, vm, sessionId, sw,
             abfragenReferenz, nowMillis, noteTarget = noteTargetState, showAll = showAllState,
         )
     }
@@ -146,7 +146,7 @@ fun TabletSquadColumn(
         NoteEditDialog(target, onDismiss = { noteTarget = null }, onSave = { text ->
             when (target) {
                 is NoteTarget.Stamp -> vm.updateRoundNote(
-                    reportId, squad.squadIndex, target.milestone.roundIndex, text,
+                    sessionId, squad.squadIndex, target.milestone.roundIndex, text,
                 )
                 is NoteTarget.Query -> vm.updateQueryNote(target.id, text)
             }
@@ -173,7 +173,7 @@ private fun TabletSquadColumnContent(
     editOpen: MutableState<Boolean>,
     vm: AtemschutzViewModel,
     sessionId: Long,
-    rounds: SquadWithRounds,
+    sw: SquadWithRounds,
     abfragenReferenz: AbfrageReferenzZeitpunkt,
     clockEpochMs: Long,
     noteTarget: MutableState<NoteTarget?>,
@@ -191,8 +191,8 @@ private fun TabletSquadColumnContent(
         AtemschutzSectionCard {
             // Column content that shows the live status of one squad.
             TabletLiveStatus(
-                rounds,
-                zeitpunkt = abfragenReferenz,
+                sw,
+                abfragenReferenz = abfragenReferenz,
                 nowMillis = clockEpochMs,
                 textColor = fg,
             )
@@ -209,14 +209,14 @@ private fun TabletSquadColumnContent(
                 modifier = Modifier.height(AtemschutzDimens.stampButtonHeight),
             )
         } else {
-            // queryCount comes from rounds.queries, the same data handed to the section card
+            // queryCount comes from sw.queries, the same data handed to the section card
             // above.
             MilestoneStampGrid(
                 id = sessionId,
                 index = squad.squadIndex,
                 squad = squad,
                 vm = vm,
-                queryCount = rounds.queries.size,
+                queryCount = sw.queries.size,
             )
         }
         // weight(1f) gives this box all the height left after the header, section card and button
@@ -232,7 +232,7 @@ private fun TabletSquadColumnContent(
             // Truncates to whole rows: 3.7 row pitches left gives 3. Negative space gives 0.
             var maxVisible = ((maxHeight - reservedContent) / TableRowPitch).toInt().coerceAtLeast(0)
             // Give up one row when not all queries fit
-            if (rounds.queries.size > maxVisible) {
+            if (sw.queries.size > maxVisible) {
                 maxVisible = (maxVisible - 1).coerceAtLeast(0)
             }
             AtemschutzSectionCard(
@@ -240,19 +240,19 @@ private fun TabletSquadColumnContent(
             ) {
                 // Remembered per state holder, so the table gets the same callbacks across
                 // recompositions. The callbacks only record the note target or set the history flag.
-                val onAdd1: (NoteTarget) -> Unit =
+                val onNoteClick: (NoteTarget) -> Unit =
                     remember(noteTarget) { { noteTarget.value = it } }
                 val onOpenHistory: () -> Unit = remember(showAll) { { showAll.value = true } }
                 // This table is always read-only and uses the tablet row pitch that maxVisible
                 // was computed with.
                 PressureTimelineTable(
-                    rounds = rounds.rounds,
+                    rounds = sw.rounds,
                     accentColor = fg,
                     tabletFullWidth = true,
-                    queries = rounds.queries,
-                    stopInsideRound = maxVisible,
-                    onOpenPressureNote = onAdd1,
-                    onSaveAirForAtems = onOpenHistory,
+                    queries = sw.queries,
+                    maxVisibleQueries = maxVisible,
+                    onOpenPressureNote = onNoteClick,
+                    onHiddenQueriesClick = onOpenHistory,
                 )
             }
         }
@@ -473,17 +473,17 @@ private fun LimitCell(
 // or the summary once the squad has ended.
 @Composable
 private fun TabletLiveStatus(
-    rounds: SquadWithRounds,
-    zeitpunkt: AbfrageReferenzZeitpunkt,
+    sw: SquadWithRounds,
+    abfragenReferenz: AbfrageReferenzZeitpunkt,
     nowMillis: Long,
     textColor: Color,
 ) {
-    val squad = rounds.squad
+    val squad = sw.squad
     when {
         // The end stamp is checked first, so an ended squad shows its summary even if its begin
         // stamp is missing.
         squad.millisEnd != null -> {
-            SquadSummaryBlock(sw = rounds, tint = textColor, compact = true)
+            SquadSummaryBlock(sw = sw, tint = textColor, compact = true)
         }
         // Without a begin stamp there is nothing to time, so only the hint to stamp the begin is
         // shown.
@@ -502,8 +502,8 @@ private fun TabletLiveStatus(
             val elapsedMs = nowMillis - millisBegin.coerceAtMost(nowMillis)
             // A zero or negative interval counts as no interval, the same as null.
             val intervalMin = squad.abfrageMin?.takeIf { it > 0 }
-            val anchor = queryAnchorEpochMillis(zeitpunkt, squad.millisBegin, squad.millisGoal)
-            val lastMillis = rounds.lastQueryMillis()
+            val anchor = queryAnchorEpochMillis(abfragenReferenz, squad.millisBegin, squad.millisGoal)
+            val lastMillis = sw.lastQueryMillis()
             // A null base falls through to the needs-goal message below. It is only computed here
             // so both columns can use it.
             val queryBase = queryBaseMillis(anchor, lastMillis)
@@ -578,7 +578,7 @@ private fun TabletLiveStatus(
                                     fontSize = 30.sp,
                                     lineHeight = 36.sp,
                                 ),
-                                color = AtemschutzColors.feuerwehrRot,
+                                color = AtemschutzColors.FeuerwehrRot,
                                 fontWeight = FontWeight.Bold,
                                 maxLines = 1,
                             )
@@ -599,7 +599,7 @@ private fun TabletLiveStatus(
 // up to three lines in the given colour.
 @Composable
 private fun CrewName(label: String, value: String, color: Color, modifier: Modifier = Modifier) {
-    Column(Modifier.then(modifier), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+    Column(modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         // Every trailing '=' is removed, so "Führer==" shows as "Führer" and a label made only of
         // '=' shows as empty.
         Text(
@@ -857,7 +857,7 @@ private fun AllValuesDialog(
                     tabletFullWidth = true,
                     queries = sw.queries,
                     onOpenPressureNote = onNoteClick,
-                    compactAirForAtems = true,
+                    showNoteText = true,
                 )
                 // Inside the scroll area, so the hint follows the last row and scrolls with the
                 // table.

@@ -11,10 +11,6 @@ import androidx.compose.ui.graphics.Color
 object AtemschutzColors {
     val FeuerwehrRot = Color(0xFFC62828)
 
-    /** Same colour as [FeuerwehrRot]; own JVM getter name, as both names give getFeuerwehrRot. */
-    @get:JvmName("getFeuerwehrRotAlias")
-    val feuerwehrRot: Color get() = FeuerwehrRot
-
     // Milestones: one hue each, so the stamp buttons and the timeline tell them apart.
     val milestoneBegin = Color(0xFF1565C0)
     val milestoneGoal = Color(0xFF2E7D32)
