@@ -55,7 +55,7 @@ internal fun waitFor(what: String, cond: () -> Boolean) {
     }
 }
 
-/** J9 from MainActivity: the query alarm, its receiver, the notification, the alert dialog with its tone, and "Druck eingeben". */
+/** From MainActivity: the query alarm, its receiver, the notification, the alert dialog with its tone, and "Druck eingeben". */
 @RunWith(RobolectricTestRunner::class)
 class AlarmFlowTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -21,7 +21,7 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
-/** What the next start of MainActivity brings back: missed alarms (J10) and the crash file (J16). */
+/** What the next start of MainActivity brings back: missed alarms and the crash file. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmStartTest {
     private val compose = createEmptyComposeRule()

@@ -76,7 +76,7 @@ internal fun ComposeTestRule.stamp(label: String, tm: String, tf: String, note: 
     dialogButton("Speichern").performClick()
 }
 
-/** J4 on the phone layout: BEGIN, GOAL, RETREAT and END of squad 1 with both warnings, running timers and the timeline. */
+/** Milestones on the phone layout: BEGIN, GOAL, RETREAT and END of squad 1 with both warnings, running timers and the timeline. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = ["de.obvatec.feuerwehr.atemschutz"]) // the app reads Robolectric's clock, so a test can advance it

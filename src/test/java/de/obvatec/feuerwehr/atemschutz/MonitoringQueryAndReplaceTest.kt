@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J5 (interim query with its note) and J6 (replace an ended squad) on the phone layout. */
+/** An interim query with its note, and the replacement of an ended squad, on the phone layout. */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["de.obvatec.feuerwehr.atemschutz"]) // the app reads Robolectric's clock, so a test can advance it
 class MonitoringQueryAndReplaceTest {

@@ -17,7 +17,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J3 on the phone layout: crew, call group, names from personnel and limits of squad 1 are saved and shown again. */
+/** Squad setup on the phone layout: crew, call group, names from personnel and limits of squad 1 are saved and shown again. */
 @RunWith(RobolectricTestRunner::class)
 class MonitoringSquadSetupTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** J11 archive the running Einsatz and J15 the contrast scheme that belongs to one Einsatz. */
+/** Archiving the running Einsatz, and the contrast scheme that belongs to one Einsatz. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RootArchiveTest {

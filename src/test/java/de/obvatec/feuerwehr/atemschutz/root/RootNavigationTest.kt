@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J1 start (disclaimer, permission ask, top bar, rail) and J14 Help, on compact and tablet windows. */
+/** The start (disclaimer, permission ask, top bar, rail) and Help, on compact and tablet windows. */
 @RunWith(RobolectricTestRunner::class)
 class RootNavigationTest {
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -73,7 +73,7 @@ class RootNavigationTest {
                 assertEquals("$dest shown, top bar names ${other.name}", if (other == dest) 1 else 0, inBar)
             }
             if (dest == AtemschutzDestination.HELP) {
-                // J14: Help lists the legal hints.
+                // Help lists the legal hints.
                 for (hint in listOf(R.string.atemschutz_disclaimer_short, R.string.atemschutz_privacy_notice,
                     R.string.atemschutz_alarm_reliability)) {
                     compose.onNodeWithText(str(hint)).assertExists()

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J16: a restart (the activity closed and launched again, the app's files kept) resumes where the user was. */
+/** A restart (the activity closed and launched again, the app's files kept) resumes where the user was. */
 @RunWith(RobolectricTestRunner::class)
 class RootResumeTest {
     private val compose = createEmptyComposeRule()

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J8: the "Alarme" tab, run from MainActivity on a phone window (the rule choices on a tablet window). */
+/** The "Alarme" tab, run from MainActivity on a phone window (the rule choices on a tablet window). */
 @RunWith(RobolectricTestRunner::class)
 class AlarmRulesTabTest {
     private val compose = createAndroidComposeRule<MainActivity>()

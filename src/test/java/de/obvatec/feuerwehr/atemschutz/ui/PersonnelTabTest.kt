@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * J7: the "Personal" tab, run from MainActivity on Robolectric's default phone window. A text field inside a dialog hangs
+ * The "Personal" tab, run from MainActivity on Robolectric's default phone window. A text field inside a dialog hangs
  * Compose under a size qualifier (robolectric/robolectric#8460), so only tests without the add/edit dialogs set a size.
  */
 @RunWith(RobolectricTestRunner::class)

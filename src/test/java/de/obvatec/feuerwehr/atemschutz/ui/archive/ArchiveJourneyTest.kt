@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** J12 and J13 from MainActivity: an Einsatz with two squads is archived through the top bar, then worked on in the Archive. */
+/** The Archive and its PDF export from MainActivity: an Einsatz with two squads is archived through the top bar, then worked on in the Archive. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ArchiveJourneyTest {

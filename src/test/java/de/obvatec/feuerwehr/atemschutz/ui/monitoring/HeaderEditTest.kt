@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J2: the Einsatz header is edited from the tablet top bar and from the compact header panel, and kept. */
+/** The Einsatz header is edited from the tablet top bar and from the compact header panel, and kept. */
 @RunWith(RobolectricTestRunner::class)
 class HeaderEditTest {
     private val compose = createAndroidComposeRule<MainActivity>()

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** J3–J6 on the tablet layout: the squad column's edit dialog, stamps, query, all-values dialog, replace. */
+/** Squad work on the tablet layout: the squad column's edit dialog, stamps, query, all-values dialog, replace. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp")
